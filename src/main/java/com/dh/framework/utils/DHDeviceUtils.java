@@ -47,8 +47,10 @@ public class DHDeviceUtils {
 
     private static String sessionId;
     static {
-        // The observer is registered before the fields below are assigned. Any value set on them
-        // during registration is replaced by the empty strings that follow.
+        mDeviceId = "";
+        googleId = "";
+        strMac = "";
+        sessionId = "";
         CacheManager.registerObserver(new CacheManager.Observer() {
             @Override
             public int initType() {
@@ -63,11 +65,6 @@ public class DHDeviceUtils {
                 CacheManager.put("session_id", getStringRandom(32));
             }
         });
-        // 字段在注册观察者之后才初始化
-        mDeviceId = "";
-        googleId = "";
-        strMac = "";
-        sessionId = "";
     }
 
 

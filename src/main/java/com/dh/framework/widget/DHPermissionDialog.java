@@ -61,10 +61,8 @@ public class DHPermissionDialog extends DialogFragment {
     private void goToHome(Context context) {
         Intent home = new Intent(Intent.ACTION_MAIN);
         home.addCategory(Intent.CATEGORY_HOME);
-        // setFlags replaces the whole flag set, so only NEW_TASK and NO_HISTORY end up on the
-        // intent.
         home.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        home.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        home.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         home.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
         context.startActivity(home);
     }

@@ -1,0 +1,30 @@
+package com.dh.framework.utils;
+
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+
+/**
+ * Digests used for the device id.
+ */
+public final class DHSecurityUtils {
+    private DHSecurityUtils() {
+    }
+
+    /** The MD5 digest of the UTF-8 text as 32 lower-case hex digits; "" for null. */
+    public static String getMd5(String text) {
+        if (text == null) {
+            return "";
+        }
+        try {
+            byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
+            StringBuilder hex = new StringBuilder();
+            for (byte b : digest) {
+                hex.append(String.format("%02x", b & 0xff));
+            }
+            return hex.toString();
+        } catch (NoSuchAlgorithmException e) {
+            return "";
+        }
+    }
+}
