@@ -10,6 +10,8 @@ import android.text.TextUtils;
 
 import com.dh.callback.IDHSDKCallback;
 import com.dh.logsdk.log.Log;
+import com.dalvadex.ng.tools.CafeUtils;
+import com.dalvadex.ng.tools.NgGMBridge;
 import com.dalvadex.ng.tools.NgPush;
 import com.dalvadex.ng.tools.NgShare;
 import com.dalvadex.ng.tools.NgSurvey;
@@ -59,7 +61,7 @@ public class DALVADEXHelper {
      * @param category
      */
     public void initinit(String appId, String channel, String category, boolean isDev, boolean isTest){
-
+        CafeUtils.getInstance().init(appId, channel, category, isDev, isTest);
     }
 
     /**
@@ -69,12 +71,14 @@ public class DALVADEXHelper {
      * @param playerId
      */
     public void initGlobal(String roleId, String serverId, String playerId,  int level  , boolean cHSwitch, boolean eventSwitch){
+        CafeUtils.getInstance().initGlobal(roleId, serverId, playerId, level, cHSwitch, eventSwitch);
     }
 
     /**
      * 设置genToken结果
      */
     public void setGenTokenResponse(String responseInfo){
+        NgGMBridge.getInstance().ntSetGenTokenResponse(responseInfo);
     }
 
     /**
@@ -106,9 +110,11 @@ public class DALVADEXHelper {
      * 登陆完成（初始化）
      */
     public void setRoleId(String roleId) {
+        NgGMBridge.getInstance().ntSetRoleId(roleId);
     }
 
     public  void  ntDestroy(){
+        NgGMBridge.getInstance().ntDestroy();
     }
 
     public class  DHSKDCallback implements IDHSDKCallback{
@@ -222,23 +228,27 @@ public class DALVADEXHelper {
      * 全球圈子
      */
     public void communityCafeOpenWidgetBy163() {
+        CafeUtils.getInstance().startWidget();
     }
 
     /**
      * 全球圈子
      */
     public void communityCafeCloseWidgetBy163() {
+        CafeUtils.getInstance().stopWidget();
     }
     /**
      * 全球圈子
      */
     public void communityCafeOpenHomeBy163() {
+        CafeUtils.getInstance().startHome();
     }
 
     /**
      * 全球圈子
      */
     public void communityCafeCloseHomeBy163() {
+        CafeUtils.getInstance().stopHome();
     }
 
     /**
@@ -258,12 +268,17 @@ public class DALVADEXHelper {
      * 游戏内邀请机制
      */
     public void invite(Activity activity , String playerId){
+        HashMap<String, String> variables = new HashMap<>();
+        variables.put("playerId", playerId);
+        NgShare.getInstance().gameInvite(activity, variables, mDHSKDCallback);
     }
 
     public void like(Activity activity, String token, int vitaminNumber, String playerId){
+        NgShare.getInstance().like(activity, token, vitaminNumber, mDHSKDCallback);
     }
 
     public void openGMPage(String token , String token2){
+        NgGMBridge.getInstance().ntOpenGMPage(token, token2);
     }
 
     /**

@@ -1,0 +1,40 @@
+/*
+ * Stand-in for Firebase's instance id (part of the analytics and messaging service stand-in):
+ * the id and the messaging token are made once and kept in the app's preferences.
+ */
+package com.google.firebase.iid;
+
+import android.content.SharedPreferences;
+
+import com.google.firebase.FirebaseApp;
+
+import java.util.UUID;
+
+public final class FirebaseInstanceId {
+    private static final FirebaseInstanceId INSTANCE = new FirebaseInstanceId();
+
+    private FirebaseInstanceId() {
+    }
+
+    public static FirebaseInstanceId getInstance() {
+        return INSTANCE;
+    }
+
+    private static synchronized String stored(String key) {
+        SharedPreferences prefs = FirebaseApp.getContext().getSharedPreferences("firebase_iid", 0);
+        String value = prefs.getString(key, null);
+        if (value == null) {
+            value = UUID.randomUUID().toString().replace("-", "");
+            prefs.edit().putString(key, value).apply();
+        }
+        return value;
+    }
+
+    public String getId() {
+        return stored("id");
+    }
+
+    public String getToken() {
+        return getId() + ":" + stored("token");
+    }
+}

@@ -1,0 +1,91 @@
+/*
+ * Stand-in for the platform SDK (UniSdk) base library: the base of a channel plug-in. SdkMgr
+ * creates each plug-in through its (Context) constructor, calls its init and lifecycle methods
+ * and routes extend calls and custom events to it; a plug-in answers extend calls through
+ * extendFuncCall, which reaches the game's OnExtendFuncListener.
+ */
+package com.netease.ntunisdk.base;
+
+import android.content.Context;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public abstract class SdkBase {
+    protected Context myCtx;
+    private final Map<String, Boolean> features = new HashMap<String, Boolean>();
+
+    public SdkBase(Context context) {
+        myCtx = context;
+    }
+
+    public void setFeature(String feature, boolean on) {
+        features.put(feature, on);
+    }
+
+    public boolean hasFeature(String feature) {
+        Boolean on = features.get(feature);
+        return on != null && on;
+    }
+
+    /** Hands a plug-in's answer to the game's extend listener. */
+    public void extendFuncCall(String json) {
+        SdkMgr mgr = SdkMgr.getInst();
+        if (mgr != null) {
+            mgr.onExtendFuncCall(json);
+        }
+    }
+
+    public void init(OnFinishInitListener callback) {
+        if (callback != null) {
+            callback.finishInit(0);
+        }
+    }
+
+    public String getSDKVersion() {
+        return "";
+    }
+
+    public String getChannel() {
+        return "";
+    }
+
+    protected String getUniSDKVersion() {
+        return getSDKVersion();
+    }
+
+    public void login() {
+    }
+
+    public void logout() {
+    }
+
+    public void checkOrder(OrderInfo orderInfo) {
+    }
+
+    public void upLoadUserInfo() {
+    }
+
+    public void openManager() {
+    }
+
+    public String getLoginUid() {
+        return null;
+    }
+
+    public String getLoginSession() {
+        return null;
+    }
+
+    public void extendFunc(String jsonData) {
+    }
+
+    protected void trackCustomEvent(String event, String jsonData) {
+    }
+
+    public void handleOnResume() {
+    }
+
+    public void handleOnPause() {
+    }
+}
