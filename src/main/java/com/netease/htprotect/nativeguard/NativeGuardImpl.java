@@ -49,10 +49,10 @@ public class NativeGuardImpl implements NativeGuard {
             // The library name is stored XOR-encoded and is only recovered at run time by this
             // call.
             String key = xorString(log,keynamexor);
-            // An UnsatisfiedLinkError from the fallback load is swallowed below, so a failed load
-            // leaves the caller with no signal.
+            // A failed load (UnsatisfiedLinkError, or LibLoadException when the APK has no such
+            // entry) is swallowed below, so it leaves the caller with no signal.
             LibLoader.loadLibrary(context, key);
-        } catch (UnsatisfiedLinkError e) {
+        } catch (UnsatisfiedLinkError | RuntimeException e) {
 
         }
     }

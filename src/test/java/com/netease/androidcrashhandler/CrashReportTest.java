@@ -1,0 +1,78 @@
+package com.netease.androidcrashhandler;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+
+import com.netease.androidcrashhandler.init.InitProxy;
+import com.netease.htprotect.nativeguard.NativeGuardImpl;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.nio.file.Files;
+
+@RunWith(RobolectricTestRunner.class)
+public class CrashReportTest {
+    private Application app;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        NTCrashHunterKit.sharedKit().init(app);
+        NTCrashHunterKit.sharedKit().setParam("project", "x2");
+        NTCrashHunterKit.sharedKit().startHuntingCrash();
+    }
+
+    private String reportEndingWith(String suffix) throws Exception {
+        File[] files = new File(InitProxy.sUploadFilePath).listFiles((dir, name) -> name.endsWith(suffix));
+        assertNotNull(files);
+        assertEquals(1, files.length);
+        return new String(Files.readAllBytes(files[0].toPath()), "UTF-8");
+    }
+
+    @Test
+    public void anUncaughtExceptionWritesACrashReport() throws Exception {
+        Thread thread = new Thread(() -> {
+            throw new IllegalStateException("boom in game thread");
+        }, "game-thread");
+        thread.start();
+        thread.join();
+        String report = reportEndingWith(".crash");
+        assertTrue(report.contains("project=x2"));
+        assertTrue(report.contains("thread=game-thread"));
+        assertTrue(report.contains("IllegalStateException: boom in game thread"));
+    }
+
+    @Test
+    public void aPostedFileIsWrittenWithItsDescription() throws Exception {
+        assertTrue(NTCrashHunterKit.sharedKit().postFile(
+                NTCrashHunterKit.sharedKit().initWithFile("crash", "lua stack", null, null), null, "bag crash"));
+        assertEquals("lua stack", reportEndingWith(".txt"));
+        assertEquals("bag crash", reportEndingWith(".desc"));
+    }
+
+    @Test
+    public void aHeldMainThreadWritesTheAnrReport() throws Exception {
+        File anr = new File(InitProxy.sUploadFilePath, "crashhunter.anr");
+        // the test runs on the main thread: holding it past the watchdog's 5 s is an ANR
+        for (int i = 0; i < 150 && !anr.exists(); i++) {
+            Thread.sleep(100);
+        }
+        Thread.sleep(200);
+        assertTrue(new String(Files.readAllBytes(anr.toPath()), "UTF-8").contains("Application Not Responding"));
+        assertTrue(reportEndingWith(".anrlog").contains("project=x2"));
+    }
+
+    @Test
+    public void nativeGuardSwallowsAFailedLoad() {
+        assertEquals(0, new NativeGuardImpl().initialize(null));
+        assertEquals(1, new NativeGuardImpl().initialize(app));
+    }
+}
