@@ -256,13 +256,13 @@ public class BaseService extends IntentService implements DownloadManager.Downlo
             }
 
             HttpResult httpResult = NetworkUtil.fetch(urlBuf.toString(), this);
-            if (httpResult.statusCode != 200) {
+            if (httpResult.responseCode != 200) {
                 checkDomain();
                 String s = urlBuf.toString();
                 String path = s.substring(s.indexOf("chksdkupdate.php"), s.length());
                 httpResult = NetworkUtil.fetch(baseUtil.getUrlRoot() + path, this);
             }
-            if (httpResult.statusCode == 200) {
+            if (httpResult.responseCode == 200) {
                 ByteArrayInputStream xmlStream = new ByteArrayInputStream(httpResult.body.getBytes());
                 XmlPullParser xmlParser = Xml.newPullParser();
                 xmlParser.setInput(xmlStream, "UTF-8");
@@ -328,7 +328,7 @@ public class BaseService extends IntentService implements DownloadManager.Downlo
         }
         try {
             HttpResult httpResult = NetworkUtil.fetch(urlBuf.toString(), this);
-            if (httpResult.statusCode == 200) {
+            if (httpResult.responseCode == 200) {
                 ByteArrayInputStream xmlStream = new ByteArrayInputStream(httpResult.body.getBytes());
                 XmlPullParser xmlParser = Xml.newPullParser();
                 xmlParser.setInput(xmlStream, "UTF-8");

@@ -197,6 +197,14 @@ public class BaseUtil {
 		return getFakeImsi();
 	}
 
+	/**
+	 * The device's Android id, or null when it has none.
+	 */
+	public String getDeviceIdentifier() {
+		return android.provider.Settings.Secure.getString(context.getContentResolver(),
+				android.provider.Settings.Secure.ANDROID_ID);
+	}
+
 	public String getHashedDeviceId() {
 		// Uppercase hex MD5 of the fake IMSI, always 32 characters when hashing succeeds.
 		return md5Uppercase(getFakeImsi());

@@ -1,0 +1,17 @@
+package com.galtenor.assetsonly.reflect;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+/**
+ * Names the target method of a holder field, with parameter classes given as classes or names.
+ */
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.FIELD)
+public @interface MultiTarget {
+    String name();
+
+    TargetSpec[] value();
+}
