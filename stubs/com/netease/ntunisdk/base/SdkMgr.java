@@ -42,6 +42,7 @@ public class SdkMgr {
     private final Map<String, String> props = new ConcurrentHashMap<String, String>();
     private final List<SdkBase> plugins = new ArrayList<SdkBase>();
     private final List<String> extendCalls = new ArrayList<String>();
+    private final List<OrderInfo> checkedOrders = new ArrayList<OrderInfo>();
 
     private OnLoginDoneListener loginListener;
     private OnLogoutDoneListener logoutListener;
@@ -286,12 +287,18 @@ public class SdkMgr {
 
     public void ntCheckOrder(OrderInfo order) {
         order.setOrderStatus(answerPaidForTest ? OrderInfo.OS_PAID : OrderInfo.OS_UNPAID);
+        checkedOrders.add(order);
         for (SdkBase plugin : plugins) {
             plugin.checkOrder(order);
         }
         if (orderListener != null) {
             orderListener.orderCheckDone(order);
         }
+    }
+
+    /** The orders checked so far, with the status the billing stand-in gave them. */
+    public List<OrderInfo> getCheckedOrders() {
+        return checkedOrders;
     }
 
     // ---- exit

@@ -74,6 +74,7 @@ public final class AppStart {
         String[][] statics = {
                 {"com.galtenor.assetsonly.base.ModuleManager", "instance", "MUST_CL"},
                 {"com.galtenor.assetsonly.base.BaseUtil", "instance"},
+                {"com.galtenor.assetsonly.base.DownloadManager", "instance"},
                 {"com.galtenor.assetsonly.LBSdkHelper", "instance"},
                 {"com.galtenor.assetsonly.base.ServiceLauncher", "instance"},
                 {"com.galtenor.assetsonly.main.bwbx.BwbxUtil", "appContext"},
