@@ -3,7 +3,9 @@
  * loads the channel plug-ins named by the manifest meta-data UNISDK_PLUGINS through their
  * (Context) constructor, forwards the activity lifecycle, extend calls and custom events to them,
  * shares through Android's share sheet and opens web pages through an intent. Billing is a plain
- * stand-in: every order is answered unpaid.
+ * stand-in: every order is answered unpaid. Login, logout, guest bind and the account page run
+ * through the sign-in SDK's screens (MpayActivity) and AccountManager, pointed at the auth server
+ * named by the MPAY_AUTH_URL meta-data (AccountManager.setConfig).
  */
 package com.netease.ntunisdk.base;
 
@@ -19,6 +21,12 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.netease.advertSdk.base.AdvertMgr;
+import com.netease.mpay.oversea.MpayActivity;
+import com.netease.mpay.oversea.core.Sdk;
+import com.netease.mpay.oversea.data.DataStore;
+import com.netease.mpay.oversea.data.UserStore;
+import com.netease.mpay.oversea.data.model.LoginType;
+import com.netease.mpay.oversea.login.AccountManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -60,6 +68,8 @@ public class SdkMgr {
 
     public static void init(Activity activity) {
         inst = new SdkMgr(activity);
+        Sdk.init(activity);
+        AccountManager.getInstance().setConfig(meta(activity, "MPAY_AUTH_URL"), meta(activity, "MPAY_API_KEY"));
         AdvertMgr.init(activity);
         inst.loadPlugins();
     }
@@ -75,6 +85,16 @@ public class SdkMgr {
     /** Test hook only: lets a test's own call make the billing stand-in answer paid. */
     public static void setAnswerPaidForTest(boolean paid) {
         answerPaidForTest = paid;
+    }
+
+    private static String meta(Activity activity, String key) {
+        try {
+            ApplicationInfo info = activity.getPackageManager()
+                    .getApplicationInfo(activity.getPackageName(), PackageManager.GET_META_DATA);
+            return info.metaData == null ? null : info.metaData.getString(key);
+        } catch (PackageManager.NameNotFoundException e) {
+            return null;
+        }
     }
 
     private void loadPlugins() {
@@ -126,6 +146,9 @@ public class SdkMgr {
     }
 
     public boolean hasFeature(String feature) {
+        if ("FEATURE_HAS_LOGOUT".equals(feature) || "FEATURE_HAS_MANAGER".equals(feature)) {
+            return true;
+        }
         for (SdkBase plugin : plugins) {
             if (plugin.hasFeature(feature)) {
                 return true;
@@ -313,31 +336,59 @@ public class SdkMgr {
         UniSdkUtils.i(TAG, "exit");
     }
 
-    // ---- account (sign-in is a stand-in; see the login screens)
+    // ---- account: the sign-in SDK's screens in MpayActivity (a stand-in) and AccountManager
 
+    public static final int LOGIN_SUCCESS = 0;
+    public static final int LOGIN_FAILED = 1;
+    public static final int LOGIN_CANCELLED = 2;
+
+    private void openMpay(String page) {
+        activity.startActivity(new Intent(activity, MpayActivity.class).putExtra(MpayActivity.EXTRA_PAGE, page));
+    }
+
+    /** Opens the login screens; the login listener hears the result. */
     public void ntLogin() {
-        for (SdkBase plugin : plugins) {
-            plugin.login();
-        }
+        openMpay(MpayActivity.PAGE_LOGIN);
     }
 
+    /** Ends the session and tells the logout listener. */
     public void ntLogout() {
-        for (SdkBase plugin : plugins) {
-            plugin.logout();
+        new DataStore(activity, Sdk.getGameConfig().getGameId()).getUserStore().clear();
+        if (logoutListener != null) {
+            logoutListener.logoutDone(LOGIN_SUCCESS);
         }
     }
 
+    /** Opens the channel choice that links the current guest account; the login listener hears the result. */
     public void ntGuestBind() {
+        if (getAuthType() == 2) {
+            openMpay(MpayActivity.PAGE_BIND);
+        } else if (loginListener != null) {
+            loginListener.loginDone(LOGIN_FAILED);
+        }
     }
 
     public void ntOpenManager() {
-        for (SdkBase plugin : plugins) {
-            plugin.openManager();
-        }
+        openMpay(MpayActivity.PAGE_MANAGER);
     }
 
+    /** 2 for a guest, 1 for a channel account, 0 with no session. */
     public int getAuthType() {
-        return 0;
+        UserStore users = new DataStore(activity, Sdk.getGameConfig().getGameId()).getUserStore();
+        if (users.getCurrentUser() == null) {
+            return 0;
+        }
+        return users.getCurrentType() == LoginType.GUEST ? 2 : 1;
+    }
+
+    /** The login screens' result: the session's uid is kept and the login listener told. */
+    public void onAccountResult(String page, int code, String uid) {
+        if (uid != null) {
+            setPropStr("SESSION_UID", uid);
+        }
+        if (loginListener != null) {
+            loginListener.loginDone(code);
+        }
     }
 
     public void ntGameLoginSuccess() {

@@ -193,7 +193,7 @@ public class AccountManager {
         checkResult(c, typeName, updateAccount, r);
         AccessTokenResult ar = new AccessTokenRequest(baseUrl, apiKey, r.token)
                 .execute(c);
-        checkResult(c, typeName, updateAccount, r);
+        checkResult(c, typeName, updateAccount, ar);
         Account a;
         if (updateAccount != null) {
             a = updateAccount.updateFrom(r, ar.token);

@@ -542,15 +542,14 @@ public class QuickLoginDialog extends DialogFragment {
     }
 
     /**
-     * Writes a field declared on QuickLoginDialog itself. Inherited DialogFragment fields are not
-     * found through getDeclaredField, so such writes throw, and every failure is silently ignored.
+     * Writes one of DialogFragment's own fields; any failure is silently ignored.
      */
     public void setFieldValue(String fieldName, Object value) {
         if(TextUtils.isEmpty(fieldName)){
             return;
         }
         try{
-            Field me = QuickLoginDialog.class.getDeclaredField(fieldName);
+            Field me = DialogFragment.class.getDeclaredField(fieldName);
             me.setAccessible(true);
             me.set(this, value);
         }
