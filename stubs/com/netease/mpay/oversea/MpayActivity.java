@@ -3,7 +3,7 @@
  * rebuilt): an androidx FragmentActivity that shows the login screens and runs what they ask for.
  * Page "login": the home screen; "bind": the channel list, whose choice is linked to the current
  * guest account; "manager": the account page in a HostFragment. A chosen channel logs in through
- * AccountManager off the main thread. The sign-in of the google and facebook channels is a plain
+ * AccountManager off the main thread, with the account stored for that channel when there is one. The sign-in of the google and facebook channels is a plain
  * stand-in: its id token is made from the channel and the device id. The result goes to SdkMgr.
  */
 package com.netease.mpay.oversea;
@@ -174,15 +174,15 @@ public class MpayActivity extends FragmentActivity implements ChannelLoginHelper
         final String openId = openIdFor(type);
         final boolean bind = PAGE_BIND.equals(page);
         final Account current = bind ? currentAccount() : null;
-        final Account update = bind || cached != null ? null : store().findByAuth(type.getAuthKey());
+        final Account stored = cached != null || bind ? cached : store().findByAuth(type.getAuthKey());
         WORKER.execute(new Runnable() {
             @Override
             public void run() {
                 try {
                     AccountManager manager = AccountManager.getInstance();
                     final Account account = bind ? manager.bindAccount(MpayActivity.this, type, openId, current)
-                            : cached != null ? manager.loginWithCachedAccount(MpayActivity.this, type, cached)
-                            : manager.login(MpayActivity.this, type, openId, update);
+                            : stored != null ? manager.loginWithCachedAccount(MpayActivity.this, type, stored)
+                            : manager.login(MpayActivity.this, type, openId, null);
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {

@@ -4,7 +4,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
+
+import com.netease.mpay.oversea.login.AccountManager;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -25,16 +28,18 @@ import java.util.List;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
+import stubserver.AuthServer;
 import stubserver.UpdateServer;
 
 /**
  * The start command: launches the game under Robolectric the way Android starts it (the
  * Application, the providers of the main process, then X2UnityActivity created and resumed),
- * with the local stand-in servers up, and then plays the engine's part: each line of standard
+ * with the local stand-in servers (update, auth) up, and then plays the engine's part: each line of standard
  * input, "methodNameJNI arg1 arg2 ...", calls X2JniHelper's static method of that name with the
  * arguments converted to its parameter types, runs the main looper and the started services,
  * and prints the return value. End of input finishes the activity.
- * Arguments are separated by spaces; one with spaces is written in double quotes.
+ * Arguments are separated by spaces; one with spaces is written in double quotes (a word that does
+ * not start with a quote, such as JSON, is taken as it is).
  */
 @RunWith(RobolectricTestRunner.class)
 public class GameSession {
@@ -56,8 +61,10 @@ public class GameSession {
         app.getSharedPreferences("lebian_base", Context.MODE_PRIVATE).edit()
                 .putString("sDomain", updateServer.getDomain())
                 .putLong("last_time", System.currentTimeMillis()).commit();
+        AuthServer authServer = new AuthServer();
         AppStart.startProviders(app);
         ActivityController<X2UnityActivity> controller = Robolectric.buildActivity(X2UnityActivity.class).setup();
+        AccountManager.getInstance().setConfig(authServer.getBaseUrl(), "x2-hydra-key");
         settle(app);
         System.out.println("X2 started; type engine calls, e.g. getPkgNameJNI");
 
@@ -88,16 +95,26 @@ public class GameSession {
             }
         }
         updateServer.stop();
+        authServer.stop();
         controller.get().finish();
         // the finishing activity's onDestroy ends the process, as on a device
         controller.pause().stop().destroy();
     }
 
-    /** Lets the posted messages, the started services and their background work run. */
+    /**
+     * Lets the posted messages, the started services and their background work run, and opens the
+     * game's own screens that it started (the login screens).
+     */
     private static void settle(Application app) throws Exception {
         for (int i = 0; i < 6; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             AppStart.runStartedServices(app);
+            Intent started = X2UnityActivity.mainActivity == null ? null
+                    : shadowOf(X2UnityActivity.mainActivity).getNextStartedActivity();
+            if (started != null && started.getComponent() != null
+                    && app.getPackageName().equals(started.getComponent().getPackageName())) {
+                Robolectric.buildActivity(Class.forName(started.getComponent().getClassName()).asSubclass(android.app.Activity.class), started).setup();
+            }
             Thread.sleep(50);
         }
         shadowOf(Looper.getMainLooper()).idle();
@@ -155,7 +172,7 @@ public class GameSession {
             char c = line.charAt(i);
             if (quoted && c == '\\' && i + 1 < line.length()) {
                 word.append(line.charAt(++i));
-            } else if (c == '"') {
+            } else if (c == '"' && (quoted || word.length() == 0 && !any)) {
                 quoted = !quoted;
                 any = true;
             } else if (c == ' ' && !quoted) {
