@@ -4,9 +4,10 @@
 package com.netease.mpay.oversea.res;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+
+import com.netease.mpay.oversea.resource.ResourceHelper;
 
 public class ResourceManager {
     private static final ResourceManager INSTANCE = new ResourceManager();
@@ -16,10 +17,10 @@ public class ResourceManager {
     }
 
     public View inflate(Context context, int layout, ViewGroup parent, boolean attach) {
-        return LayoutInflater.from(context).inflate(layout, parent, attach);
+        return ResourceHelper.getInstance().inflate(context, layout, parent, attach);
     }
 
     public int getResId(int id) {
-        return id;
+        return ResourceHelper.getInstance().resolve(id);
     }
 }

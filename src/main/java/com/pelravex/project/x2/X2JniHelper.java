@@ -263,7 +263,7 @@ public class X2JniHelper {
 		X2UnityActivity.mainActivity.runOnUiThread(
 			new Runnable() {
 				public void run() {
-					Uri uri = Uri.parse("taptap://taptap.com/app?tab_name=review&app_id=YOUR_TAPTAP_APP_ID");
+					Uri uri = Uri.parse(X2UnityActivity.TAP_SOCIAL);
 					X2UnityActivity.mainActivity.startActivity(new Intent(Intent.ACTION_VIEW, uri));
 				}
 			});
@@ -273,7 +273,7 @@ public class X2JniHelper {
 		X2UnityActivity.mainActivity.runOnUiThread(
 			new Runnable() {
 				public void run() {
-					Uri uri = Uri.parse("taptap://taptap.com/app?app_id=YOUR_TAPTAP_APP_ID&source=outer|update");
+					Uri uri = Uri.parse(X2UnityActivity.TAP_UPDATE);
 					X2UnityActivity.mainActivity.startActivity(new Intent(Intent.ACTION_VIEW, uri));
 				}
 			});

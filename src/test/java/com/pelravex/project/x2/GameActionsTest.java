@@ -43,9 +43,9 @@ public class GameActionsTest extends GameTestBase {
         idle();
         assertEquals("market://details?id=com.pelravex.project.x2", nextStarted().getDataString());
         X2JniHelper.openTapTapSocialJNI();
-        assertTrue(nextStarted().getDataString().startsWith("taptap://taptap.com/app?tab_name=review"));
+        assertEquals("taptap://taptap.com/app?tab_name=review&app_id=162615", nextStarted().getDataString());
         X2JniHelper.openTapTapUpdateJNI();
-        assertTrue(nextStarted().getDataString().endsWith("source=outer|update"));
+        assertEquals("taptap://taptap.com/app?app_id=162615&source=outer|update", nextStarted().getDataString());
         X2JniHelper.sendMailJNI("{\"mailAddress\":\"help@game.example\",\"mailContent\":\"hi\",\"mailTitle\":\"Bug\",\"hintText\":\"Send\"}");
         Intent chooser = nextStarted();
         Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
