@@ -61,13 +61,15 @@ public class CrashReportTest {
     @Test
     public void aHeldMainThreadWritesTheAnrReport() throws Exception {
         File anr = new File(InitProxy.sUploadFilePath, "crashhunter.anr");
-        // the test runs on the main thread: holding it past the watchdog's 5 s is an ANR
+        // a fresh watchdog; the test runs on the main thread: holding it past 5 s is an ANR
+        com.netease.androidcrashhandler.anr.AnrProxy.getInstance().start();
         for (int i = 0; i < 150 && !anr.exists(); i++) {
             Thread.sleep(100);
         }
-        Thread.sleep(200);
+        Thread.sleep(300);
         assertTrue(new String(Files.readAllBytes(anr.toPath()), "UTF-8").contains("Application Not Responding"));
-        assertTrue(reportEndingWith(".anrlog").contains("project=x2"));
+        File[] logs = new File(InitProxy.sUploadFilePath).listFiles((dir, name) -> name.endsWith(".anrlog"));
+        assertTrue(new String(Files.readAllBytes(logs[0].toPath()), "UTF-8").contains("project=x2"));
     }
 
     @Test

@@ -5,8 +5,8 @@ import android.os.Looper;
 
 /**
  * A watchdog thread: it posts a tick to the main looper and, when the tick has not been handled
- * within the timeout, reports an ANR with the main thread's stack. After a report it waits for
- * the main thread to handle the tick before it watches again, so one hang is reported once.
+ * within the timeout, reports an ANR with the main thread's stack. A new tick is posted every
+ * period; one hang is reported once, and the watch starts again once a tick is handled.
  */
 public class ANRWatchDog extends Thread {
 
@@ -41,17 +41,16 @@ public class ANRWatchDog extends Thread {
     public void run() {
         boolean reported = false;
         while (!isInterrupted()) {
-            if (!reported || ticked) {
-                reported = false;
-                ticked = false;
-                mainHandler.post(ticker);
-            }
+            ticked = false;
+            mainHandler.post(ticker);
             try {
                 Thread.sleep(timeoutMillis);
             } catch (InterruptedException e) {
                 return;
             }
-            if (!ticked && !reported) {
+            if (ticked) {
+                reported = false;
+            } else if (!reported) {
                 reported = true;
                 if (anrListener != null) {
                     anrListener.onAppNotResponding(ANRError.newMainOnly(timeoutMillis));
