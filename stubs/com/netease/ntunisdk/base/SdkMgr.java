@@ -98,17 +98,8 @@ public class SdkMgr {
     }
 
     private void loadPlugins() {
-        String names = "";
-        try {
-            ApplicationInfo info = activity.getPackageManager()
-                    .getApplicationInfo(activity.getPackageName(), PackageManager.GET_META_DATA);
-            if (info.metaData != null && info.metaData.getString(PLUGINS_META) != null) {
-                names = info.metaData.getString(PLUGINS_META);
-            }
-        } catch (PackageManager.NameNotFoundException e) {
-            UniSdkUtils.e(TAG, "no meta-data: " + e);
-        }
-        for (String name : names.split(",")) {
+        String names = meta(activity, PLUGINS_META);
+        for (String name : names == null ? new String[0] : names.split(",")) {
             if (TextUtils.isEmpty(name.trim())) {
                 continue;
             }

@@ -21,11 +21,9 @@ import com.netease.mpay.oversea.core.Sdk;
 import com.netease.mpay.oversea.data.model.LoginType;
 import com.netease.mpay.oversea.data.store.AccountStore;
 import com.netease.mpay.oversea.login.Account;
-import com.netease.mpay.oversea.login.AccountManager;
 import com.pelravex.project.x2.GameTestBase;
 import com.pelravex.project.x2.X2JniHelper;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,22 +33,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.List;
 
-import stubserver.AuthServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class LoginScreensTest extends GameTestBase {
-    private AuthServer auth;
-
     @Before
-    public void startAuthServer() throws Exception {
-        auth = new AuthServer();
-        AccountManager.getInstance().setConfig(auth.getBaseUrl(), "x2-hydra-key");
+    public void quickLoginOff() {
         Sdk.getLoginConfig().getQuickLoginSetting().enabled = false;
-    }
-
-    @After
-    public void stopAuthServer() {
-        auth.stop();
     }
 
     /** Opens the screen the game's call started, as Android would. */

@@ -3,11 +3,8 @@ package com.pelravex.project.x2;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
-
-import com.netease.mpay.oversea.login.AccountManager;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -15,8 +12,6 @@ import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -28,21 +23,18 @@ import java.util.List;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
-import stubserver.AuthServer;
-import stubserver.UpdateServer;
-
 /**
  * The start command: launches the game under Robolectric the way Android starts it (the
  * Application, the providers of the main process, then X2UnityActivity created and resumed),
- * with the local stand-in servers (update, auth) up, and then plays the engine's part: each line of standard
- * input, "methodNameJNI arg1 arg2 ...", calls X2JniHelper's static method of that name with the
+ * with the local stand-in servers (update, auth) up, and then plays the engine's part: each line
+ * of standard input, "methodNameJNI arg1 arg2 ...", calls X2JniHelper's static method of that name with the
  * arguments converted to its parameter types, runs the main looper and the started services,
  * and prints the return value. End of input finishes the activity.
  * Arguments are separated by spaces; one with spaces is written in double quotes (a word that does
  * not start with a quote, such as JSON, is taken as it is).
  */
 @RunWith(RobolectricTestRunner.class)
-public class GameSession {
+public class GameSession extends GameTestBase {
     private static final Object END = new Object();
 
     public static void main(String[] args) {
@@ -56,15 +48,6 @@ public class GameSession {
 
     @Test
     public void play() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        UpdateServer updateServer = new UpdateServer(app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionCode);
-        app.getSharedPreferences("lebian_base", Context.MODE_PRIVATE).edit()
-                .putString("sDomain", updateServer.getDomain())
-                .putLong("last_time", System.currentTimeMillis()).commit();
-        AuthServer authServer = new AuthServer();
-        AppStart.startProviders(app);
-        ActivityController<X2UnityActivity> controller = Robolectric.buildActivity(X2UnityActivity.class).setup();
-        AccountManager.getInstance().setConfig(authServer.getBaseUrl(), "x2-hydra-key");
         settle(app);
         System.out.println("X2 started; type engine calls, e.g. getPkgNameJNI");
 
@@ -95,7 +78,7 @@ public class GameSession {
             }
         }
         updateServer.stop();
-        authServer.stop();
+        auth.stop();
         controller.get().finish();
         // the finishing activity's onDestroy ends the process, as on a device
         controller.pause().stop().destroy();

@@ -16,34 +16,44 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import com.netease.mpay.oversea.login.AccountManager;
+
+import stubserver.AuthServer;
 import stubserver.UpdateServer;
 
 /**
  * Starts the game as Android does (providers, then X2UnityActivity created and resumed) with the
- * update server up, for tests that call X2JniHelper as the engine does.
+ * update and auth servers up, for tests that call X2JniHelper as the engine does, and for the
+ * start command.
  */
 public abstract class GameTestBase {
     protected Application app;
     protected X2UnityActivity activity;
+    protected org.robolectric.android.controller.ActivityController<X2UnityActivity> controller;
     protected UpdateServer updateServer;
+    protected AuthServer auth;
     private int sentBefore;
 
     @Before
     public void startGame() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        updateServer = new UpdateServer(100);
+        updateServer = new UpdateServer(app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionCode);
+        auth = new AuthServer();
         app.getSharedPreferences("lebian_base", Context.MODE_PRIVATE).edit()
                 .putString("sDomain", updateServer.getDomain())
                 .putLong("last_time", System.currentTimeMillis()).commit();
         sentBefore = UnityPlayer.getSentMessages().size();
         AppStart.startProviders(app);
-        activity = Robolectric.buildActivity(X2UnityActivity.class).setup().get();
+        controller = Robolectric.buildActivity(X2UnityActivity.class).setup();
+        activity = controller.get();
+        AccountManager.getInstance().setConfig(auth.getBaseUrl(), "x2-hydra-key");
         idle();
     }
 
     @After
     public void stopServer() {
         updateServer.stop();
+        auth.stop();
     }
 
     protected void idle() {
