@@ -7,6 +7,9 @@
 package com.netease.ntunisdk.base;
 
 import android.content.Context;
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.os.Bundle;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -83,9 +86,41 @@ public abstract class SdkBase {
     protected void trackCustomEvent(String event, String jsonData) {
     }
 
+    // Lifecycle of the host activity, forwarded by SdkMgr; a plug-in overrides what it needs.
+
     public void handleOnResume() {
     }
 
     public void handleOnPause() {
+    }
+
+    public void handleOnBackPressed() {
+    }
+
+    public void handleOnStart() {
+    }
+
+    public void handleOnStop() {
+    }
+
+    public void handleOnRestart() {
+    }
+
+    public void handleOnNewIntent(Intent intent) {
+    }
+
+    public void handleOnActivityResult(int requestCode, int resultCode, Intent data) {
+    }
+
+    public void handleOnConfigurationChanged(Configuration newConfig) {
+    }
+
+    public void handleOnRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+    }
+
+    public void handleOnSaveInstanceState(Bundle outState) {
+    }
+
+    public void handleOnWindowFocusChanged(boolean hasFocus) {
     }
 }

@@ -392,7 +392,7 @@ public class SdkMgr {
         }
     }
 
-    // ---- lifecycle
+    // ---- lifecycle: forwarded to every plug-in
 
     public void handleOnResume() {
         for (SdkBase plugin : plugins) {
@@ -407,32 +407,62 @@ public class SdkMgr {
     }
 
     public void handleOnBackPressed() {
+        for (SdkBase plugin : plugins) {
+            plugin.handleOnBackPressed();
+        }
     }
 
     public void handleOnStart() {
+        for (SdkBase plugin : plugins) {
+            plugin.handleOnStart();
+        }
     }
 
     public void handleOnStop() {
+        for (SdkBase plugin : plugins) {
+            plugin.handleOnStop();
+        }
     }
 
     public void handleOnRestart() {
+        for (SdkBase plugin : plugins) {
+            plugin.handleOnRestart();
+        }
     }
 
     public void handleOnNewIntent(Intent intent) {
+        for (SdkBase plugin : plugins) {
+            plugin.handleOnNewIntent(intent);
+        }
     }
 
     public void handleOnActivityResult(int requestCode, int resultCode, Intent data) {
+        for (SdkBase plugin : plugins) {
+            plugin.handleOnActivityResult(requestCode, resultCode, data);
+        }
     }
 
     public void handleOnConfigurationChanged(Configuration newConfig) {
+        for (SdkBase plugin : plugins) {
+            plugin.handleOnConfigurationChanged(newConfig);
+        }
     }
 
     public void handleOnRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        for (SdkBase plugin : plugins) {
+            plugin.handleOnRequestPermissionsResult(requestCode, permissions, grantResults);
+        }
     }
 
     public void handleOnSaveInstanceState(Bundle outState) {
+        for (SdkBase plugin : plugins) {
+            plugin.handleOnSaveInstanceState(outState);
+        }
     }
 
     public void handleOnWindowFocusChanged(boolean hasFocus) {
+        for (SdkBase plugin : plugins) {
+            plugin.handleOnWindowFocusChanged(hasFocus);
+        }
     }
 }
