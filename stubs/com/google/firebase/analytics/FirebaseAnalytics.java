@@ -66,8 +66,4 @@ public final class FirebaseAnalytics {
     public synchronized String getUserId() {
         return userId;
     }
-
-    public synchronized Map<String, String> getUserProperties() {
-        return new LinkedHashMap<String, String>(userProperties);
-    }
 }

@@ -30,8 +30,4 @@ public final class PushManager {
         intent.setPackage(context.getPackageName());
         context.sendBroadcast(intent);
     }
-
-    public String getRegistrationID(Context context, String channel) {
-        return context.getSharedPreferences("ngpush", Context.MODE_PRIVATE).getString("regid_" + channel, null);
-    }
 }

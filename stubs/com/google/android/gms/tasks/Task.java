@@ -65,10 +65,6 @@ public class Task<T> {
         });
     }
 
-    public synchronized boolean isComplete() {
-        return complete;
-    }
-
     public synchronized boolean isSuccessful() {
         return complete && exception == null;
     }
@@ -78,9 +74,5 @@ public class Task<T> {
             throw new IllegalStateException(exception);
         }
         return result;
-    }
-
-    public synchronized Exception getException() {
-        return exception;
     }
 }

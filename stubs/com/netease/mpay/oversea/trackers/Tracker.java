@@ -46,9 +46,4 @@ public class Tracker {
     public void trackEvent(Context context, String name) {
         track("event:" + name);
     }
-
-    /** What was tracked so far, oldest first. */
-    public synchronized List<String> getTracked() {
-        return new ArrayList<String>(tracked);
-    }
 }

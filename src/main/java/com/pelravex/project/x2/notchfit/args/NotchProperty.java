@@ -19,8 +19,4 @@ public class NotchProperty {
     public int getNotchHeight() {
         return notchHeight;
     }
-
-    public boolean isNotch() {
-        return notchWidth > 0 && notchHeight > 0;
-    }
 }
