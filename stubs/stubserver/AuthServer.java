@@ -100,6 +100,9 @@ public class AuthServer {
             String type = credentialType(body);
             if ("/auth".equals(path) && type != null) {
                 answer = new JSONObject(authFor("UUID".equals(type) ? "uuid" : type, body.getString(type), null).toString());
+                if (refused.contains(answer.getString("token"))) {
+                    answer = new JSONObject().put("hydra_error", 21);
+                }
             } else if ("/access".equals(path)) {
                 String token = body.optString("auth_token");
                 String account = authTokens.get(token);

@@ -1,9 +1,12 @@
 /*
  * Stand-in for Firebase's instance id (part of the analytics and messaging service stand-in):
- * the id and the messaging token are made once and kept in the app's preferences.
+ * the id and the messaging token are made once and kept in the app's preferences; a new token
+ * is handed to the app's messaging service (onNewToken), as Firebase does.
  */
 package com.google.firebase.iid;
 
+import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 
 import com.google.firebase.FirebaseApp;
@@ -35,6 +38,13 @@ public final class FirebaseInstanceId {
     }
 
     public String getToken() {
-        return getId() + ":" + stored("token");
+        Context context = FirebaseApp.getContext();
+        boolean fresh = !context.getSharedPreferences("firebase_iid", 0).contains("token");
+        String token = getId() + ":" + stored("token");
+        if (fresh) {
+            context.startService(new Intent("com.google.firebase.MESSAGING_EVENT")
+                    .setPackage(context.getPackageName()).putExtra("token", token));
+        }
+        return token;
     }
 }

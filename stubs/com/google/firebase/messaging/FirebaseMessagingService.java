@@ -1,6 +1,7 @@
 /*
  * Stand-in for Firebase Cloud Messaging's service (a messaging service, not rebuilt): a Service
- * whose callbacks the system calls with a new token or a received message.
+ * whose callbacks the system calls with a new token or a received message; a start with a
+ * "token" extra is a new token.
  */
 package com.google.firebase.messaging;
 
@@ -13,6 +14,15 @@ public class FirebaseMessagingService extends Service {
     @Override
     public IBinder onBind(Intent intent) {
         return null;
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        if (intent != null && intent.hasExtra("token")) {
+            onNewToken(intent.getStringExtra("token"));
+        }
+        stopSelf(startId);
+        return START_NOT_STICKY;
     }
 
     public void onNewToken(String token) {

@@ -236,6 +236,9 @@ public class SdkMgr {
         for (SdkBase plugin : plugins) {
             plugin.trackCustomEvent(event, json);
         }
+        if (AdvertMgr.getInst() != null) {
+            AdvertMgr.getInst().trackCustomEvent(event, json);
+        }
     }
 
     public void DRPF(String json) {
@@ -398,11 +401,17 @@ public class SdkMgr {
         for (SdkBase plugin : plugins) {
             plugin.handleOnResume();
         }
+        if (AdvertMgr.getInst() != null) {
+            AdvertMgr.getInst().onResume();
+        }
     }
 
     public void handleOnPause() {
         for (SdkBase plugin : plugins) {
             plugin.handleOnPause();
+        }
+        if (AdvertMgr.getInst() != null) {
+            AdvertMgr.getInst().onPause();
         }
     }
 

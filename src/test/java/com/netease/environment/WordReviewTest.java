@@ -50,12 +50,13 @@ public class WordReviewTest {
     }
 
     @Test
-    public void normalisingThatChangesTheLengthIsAnIllegalParam() throws Exception {
-        // the ligature "ﬁ" normalises to the two letters "fi"
-        assertEquals("R_1", json(EnvManager.reviewNicknameV2("ﬁsh")).getString("route"));
+    public void textIsReviewedInItsNormalisedForm() throws Exception {
+        // the ligature "ﬁ" normalises to the two letters "fi", full-width letters to plain ones
+        assertEquals("R_4", json(EnvManager.reviewNicknameV2("ﬁsh… ok")).getString("route"));
+        assertEquals("*", json(EnvManager.reviewNicknameV2("ｃｈｅａｔ")).getString("result"));
         SdkData.setNormalize(false);
         try {
-            assertEquals("R_4", json(EnvManager.reviewNicknameV2("ﬁsh")).getString("route"));
+            assertEquals("R_4", json(EnvManager.reviewNicknameV2("ｃｈｅａｔ")).getString("route"));
         } finally {
             SdkData.setNormalize(true);
         }

@@ -92,8 +92,12 @@ public class PlatformSdkTest {
             Thread.sleep(20);
         }
         assertEquals("com.netease.advertSdk.SdkFirebase", AdvertMgr.getInst().getLoadedClasses().get(1));
-        com.netease.advertSdk.SdkFacebook.handleLevel("7");
-        assertTrue(AppEventsLogger.getLoggedEvents().toString().contains("fb_mobile_level_achieved 0.0 Bundle[{fb_level=7}]"));
+        // events reach the advert classes that their ad_channel names, pauses the Facebook one
+        SdkMgr.getInst().ntTrackCustomEvent("ad_purchase", "{\"ad_channel\":\"firebase,facebook\",\"FB_VALUE2SUM\":\"5\"}");
+        SdkMgr.getInst().handleOnPause();
+        assertTrue(FirebaseAnalytics.getInstance(activity).getLoggedEvents().toString().contains("ad_purchase Bundle["));
+        assertTrue(AppEventsLogger.getLoggedEvents().toString(), AppEventsLogger.getLoggedEvents().toString()
+                .contains("ad_purchase 5.0 Bundle[{ad_channel=firebase,facebook}], fb_mobile_activate_app 0.0 {}"));
     }
 
     @Test

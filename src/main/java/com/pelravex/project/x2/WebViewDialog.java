@@ -79,14 +79,14 @@ public class WebViewDialog extends DialogFragment implements KeyboardChangeListe
         }
     }
 
-    public static WebViewDialog newInstance(String url, int x, int y, int width, int heigth,float scale)
+    public static WebViewDialog newInstance(String url, float x, float y, float width, float heigth,float scale)
     {
         Bundle args = new Bundle();
         args.putString("url", url);
-        args.putInt("x", x);
-        args.putInt("y", y);
-        args.putInt("width", width);
-        args.putInt("height", heigth);
+        args.putFloat("x", x);
+        args.putFloat("y", y);
+        args.putFloat("width", width);
+        args.putFloat("height", heigth);
         args.putFloat("scale", scale);
         WebViewDialog webViewDialog = new WebViewDialog();
         webViewDialog.setArguments(args);
@@ -104,7 +104,7 @@ public class WebViewDialog extends DialogFragment implements KeyboardChangeListe
 
     @SuppressLint("SetJavaScriptEnabled")
     @SuppressWarnings("deprecation")
-    public void loadWebView(String url,int x,int y,int width,int height,float scale)
+    public void loadWebView(String url,float x,float y,float width,float height,float scale)
     {
         webView = new WebView(mActivity);
         WebSettings webSettings = webView.getSettings();
@@ -262,7 +262,7 @@ public class WebViewDialog extends DialogFragment implements KeyboardChangeListe
 
         getDialog().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND | WindowManager.LayoutParams.FLAG_BLUR_BEHIND);
         Bundle bundle = getArguments();
-        loadWebView(bundle.getString("url"),bundle.getInt("x"),bundle.getInt("y"),bundle.getInt("width"),bundle.getInt("height"),bundle.getFloat("scale"));
+        loadWebView(bundle.getString("url"),bundle.getFloat("x"),bundle.getFloat("y"),bundle.getFloat("width"),bundle.getFloat("height"),bundle.getFloat("scale"));
         hideNavBar();
         return view;
     }

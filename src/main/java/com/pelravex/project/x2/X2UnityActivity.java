@@ -366,7 +366,7 @@ public class X2UnityActivity extends UnityPlayerActivity {
         // removeWebView runs.
         if (webViewDialog == null) {
             MessageHandler.WebViewMessage webViewMessage = ((MessageHandler.WebViewMessage) msg.obj);
-            webViewDialog = WebViewDialog.newInstance(webViewMessage.url, (int) webViewMessage.x, (int) webViewMessage.y, (int) webViewMessage.width, (int) webViewMessage.heigth, webViewMessage.scale);
+            webViewDialog = WebViewDialog.newInstance(webViewMessage.url, webViewMessage.x, webViewMessage.y, webViewMessage.width, webViewMessage.heigth, webViewMessage.scale);
             webViewDialog.showDialog(getFragmentManager(), "webview_dialog");
         }
     }

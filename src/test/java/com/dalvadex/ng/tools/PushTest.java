@@ -65,13 +65,15 @@ public class PushTest {
     }
 
     @Test
-    public void initGivesAStableDeviceIdAndRegistersTheFirebaseToken() {
+    public void initGivesAStableDeviceIdAndRegistersTheFirebaseToken() throws Exception {
         String devId = PushManager.getDevId();
         assertEquals("500:0:" + devId, results.get(0));
         assertEquals(32, devId.length());
         NgPush.getInstance().init(activity, (id, code, text) -> results.add(id + ":" + code + ":" + text));
         assertEquals(devId, PushManager.getDevId());
-        // the token registered at start reached the receiver's onGetNewDevId
+        // the token made at start reaches the receiver's onGetNewDevId through the messaging service
+        AppStart.runStartedServices(RuntimeEnvironment.getApplication());
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(receiverLogs().toString(), receiverLogs().get(1).startsWith("regid:"));
     }
 
@@ -153,6 +155,6 @@ public class PushTest {
         MyFirebaseMessagingService service = Robolectric.buildService(MyFirebaseMessagingService.class).create().get();
         service.onNewToken("token-42");
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(receiverLogs().contains("regid:token-42"));
+        assertEquals(1, java.util.Collections.frequency(receiverLogs(), "regid:token-42"));
     }
 }

@@ -226,6 +226,15 @@ public class LoginScreensTest extends GameTestBase {
         assertEquals("Could not log in with Guest, please try again.", alertAndClose());
         assertEquals("UnitySendMessage AppMain.On163SDKLogin(1)", lastSent());
         assertEquals(0, stored().size());
+        // the refused guest logs in afresh: the server refuses that too, and nothing is stored
+        int before = sent().size();
+        X2JniHelper.sdkLoginBy163JNI();
+        mpay = openMpay();
+        viewTagged(home(mpay), LoginType.GUEST).performClick();
+        assertEquals("Could not log in with Guest, please try again.", alertAndClose());
+        await(() -> sent().size() > before);
+        assertEquals("UnitySendMessage AppMain.On163SDKLogin(1)", lastSent());
+        assertEquals(0, stored().size());
     }
 
     @Test

@@ -59,10 +59,14 @@ public class GameActionsTest extends GameTestBase {
 
     @Test
     public void webViewDialogLoadsRedirectsAndGoes() {
-        X2JniHelper.loadWebViewJNI("https://game.example/event", 0f, 0f, 1f, 1f, 1f);
+        X2JniHelper.loadWebViewJNI("https://game.example/event", 0.1f, 0.1f, 0.5f, 0.25f, 1f);
         idle();
         WebViewDialog dialog = (WebViewDialog) activity.getFragmentManager().findFragmentByTag("webview_dialog");
         assertNotNull(dialog);
+        // fractions of the screen size the window
+        android.util.DisplayMetrics screen = activity.getResources().getDisplayMetrics();
+        assertEquals((int) (screen.widthPixels * 0.5f), dialog.getDialog().getWindow().getAttributes().width);
+        assertEquals((int) (screen.heightPixels * 0.25f), dialog.getDialog().getWindow().getAttributes().height);
         WebView webView = dialog.webView;
         assertEquals("https://game.example/event", shadowOf(webView).getLastLoadedUrl());
         shadowOf(webView).setCanGoBack(true);
@@ -195,7 +199,7 @@ public class GameActionsTest extends GameTestBase {
         assertEquals(200, new JSONObject(X2JniHelper.envReviewNicknameJNI("Knight")).getInt("code"));
         JSONObject hit = new JSONObject(X2JniHelper.envReviewWordsJNI("secret", "no spam here", "{}"));
         assertEquals("no * here", hit.getString("result"));
-        assertEquals("R_1", new JSONObject(X2JniHelper.envReviewNicknameJNI("ﬁ")).getString("route"));
+        assertEquals("*", new JSONObject(X2JniHelper.envReviewNicknameJNI("ｃｈｅａｔ")).getString("result"));
     }
 
     @Test

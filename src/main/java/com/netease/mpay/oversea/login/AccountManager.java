@@ -107,10 +107,9 @@ public class AccountManager {
 
         // Must run before r.token is read, since r may be null or unsuccessful.
         checkResult(c, typeName, updateAccount, r);
-        // The access-token result is not checked, so a failed exchange yields an account whose
-        // access token is null.
         AccessTokenResult ar = new AccessTokenRequest(baseUrl, apiKey, r.token)
                 .execute(c);
+        checkResult(c, typeName, updateAccount, ar);
 
         Account a;
         if (updateAccount != null) {
