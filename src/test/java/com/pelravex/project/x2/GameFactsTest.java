@@ -46,9 +46,14 @@ public class GameFactsTest extends GameTestBase {
         assertEquals(35, X2JniHelper.getOsVerJNI());
         assertEquals("com.pelravex.project.x2", X2JniHelper.getPkgNameJNI());
         assertTrue(X2JniHelper.getTotalMemoryJNI() > 0);
+        assertTrue(X2JniHelper.getAvailMemoryJNI() > 0);
+        assertTrue(X2JniHelper.getApplicationUsedMemoryJNI() > 0);
+        // disk figures: the data directory and the mounted external storage together
+        assertTrue(X2JniHelper.getDeviceAvailableDiskSizeJNI() > 0);
         org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getDataDirectory(), 1000, 400, 300);
-        assertEquals(1000L * 4096 - 1, X2JniHelper.getTotalDiskSizeJNI());
-        assertEquals(300L * 4096 - 1, X2JniHelper.getDeviceAvailableDiskSizeJNI());
+        org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getExternalStorageDirectory(), 2000, 900, 800);
+        assertEquals(3000L * 4096, X2JniHelper.getTotalDiskSizeJNI());
+        assertEquals(1100L * 4096, X2JniHelper.getDeviceAvailableDiskSizeJNI());
         assertEquals(1, X2JniHelper.isPackageExistJNI("com.pelravex.project.x2"));
         assertEquals(0, X2JniHelper.isPackageExistJNI("com.example.absent"));
         assertEquals("812001", X2JniHelper.getMetaStringJNI("MainChId", "x"));
