@@ -19,7 +19,6 @@ import com.netease.environment.utils.UnicodeUtils;
 public final class EnvManager {
     private static Context context;
     private static String gameId;
-    private static String gameKey;
     private static String reviewUrl;
 
     private EnvManager() {
@@ -28,7 +27,6 @@ public final class EnvManager {
     public static void initSDK(Activity activity, String id, String key, String url) {
         context = activity.getApplicationContext();
         gameId = id;
-        gameKey = key;
         reviewUrl = url;
         LogUtils.info("EnvManager", "init " + gameId + " " + reviewUrl + ", "
                 + RegexGetter.getReplacePatternMap(context).size() + " patterns");

@@ -14,12 +14,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class UnityPlayer extends FrameLayout {
-    public static Activity currentActivity;
     private static final List<String> SENT = new ArrayList<String>();
 
     public UnityPlayer(Activity activity) {
         super(activity);
-        currentActivity = activity;
         setBackgroundColor(Color.BLACK);
     }
 
@@ -45,6 +43,5 @@ public class UnityPlayer extends FrameLayout {
     }
 
     public void quit() {
-        currentActivity = null;
     }
 }

@@ -15,16 +15,14 @@ import com.galtenor.assetsonly.main.bwbx.BwbxUtil;
 public class LBSdkHelper {
     private static final String TAG = "LBSdkHelper(must)";
     private static LBSdkHelper instance;
-    private final Context context;
     private String processName;
 
-    private LBSdkHelper(Context context) {
-        this.context = context;
+    private LBSdkHelper() {
     }
 
     public static synchronized LBSdkHelper getInstance(Context context) {
         if (instance == null) {
-            instance = new LBSdkHelper(context);
+            instance = new LBSdkHelper();
         }
         return instance;
     }

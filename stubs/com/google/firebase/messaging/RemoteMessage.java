@@ -32,24 +32,13 @@ public class RemoteMessage {
     }
 
     public static class Notification {
-        private final String body;
-        private final String clickAction;
-        private final String color;
-        private final String tag;
-        private final String icon;
-        private final String link;
-        private final String sound;
-
-        public Notification(String body, String clickAction, String color, String tag, String icon,
-                            String link, String sound) {
-            this.body = body;
-            this.clickAction = clickAction;
-            this.color = color;
-            this.tag = tag;
-            this.icon = icon;
-            this.link = link;
-            this.sound = sound;
-        }
+        private String body;
+        private String clickAction;
+        private String color;
+        private String tag;
+        private String icon;
+        private String link;
+        private String sound;
 
         public String getBody() {
             return body;

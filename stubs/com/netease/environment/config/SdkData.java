@@ -6,7 +6,7 @@ package com.netease.environment.config;
 
 public final class SdkData {
     private static volatile boolean normalize = true;
-    private static volatile String replaceData = "*";
+    private static final String REPLACE_DATA = "*";
 
     private SdkData() {
     }
@@ -20,10 +20,6 @@ public final class SdkData {
     }
 
     public static String getReplaceData() {
-        return replaceData;
-    }
-
-    public static void setReplaceData(String text) {
-        replaceData = text;
+        return REPLACE_DATA;
     }
 }

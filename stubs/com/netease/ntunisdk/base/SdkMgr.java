@@ -44,7 +44,6 @@ public class SdkMgr {
     private static final String TAG = "UniSdk";
 
     private static SdkMgr inst;
-    private static boolean answerPaidForTest = false;
 
     private final Activity activity;
     private final Map<String, String> props = new ConcurrentHashMap<String, String>();
@@ -80,11 +79,6 @@ public class SdkMgr {
 
     public static void destroyInst() {
         inst = null;
-    }
-
-    /** Test hook only: lets a test's own call make the billing stand-in answer paid. */
-    public static void setAnswerPaidForTest(boolean paid) {
-        answerPaidForTest = paid;
     }
 
     private static String meta(Activity activity, String key) {
@@ -303,7 +297,7 @@ public class SdkMgr {
     // ---- billing (stand-in: unpaid)
 
     public void ntCheckOrder(OrderInfo order) {
-        order.setOrderStatus(answerPaidForTest ? OrderInfo.OS_PAID : OrderInfo.OS_UNPAID);
+        order.setOrderStatus(OrderInfo.OS_UNPAID);
         checkedOrders.add(order);
         for (SdkBase plugin : plugins) {
             plugin.checkOrder(order);

@@ -11,7 +11,6 @@ public class ShareInfo {
     private String title;
     private String text;
     private String image;
-    private int shareChannel;
     private Bitmap shareBitmap;
 
     public String getType() {
@@ -54,12 +53,8 @@ public class ShareInfo {
         this.image = image;
     }
 
-    public int getShareChannel() {
-        return shareChannel;
-    }
-
+    /** The share sheet offers every app, so the channel is not kept. */
     public void setShareChannel(int shareChannel) {
-        this.shareChannel = shareChannel;
     }
 
     public Bitmap getShareBitmap() {

@@ -64,8 +64,7 @@ public final class UniSdkUtils {
     }
 
     public static boolean isEmulator(Activity activity) {
-        return Build.FINGERPRINT.startsWith("generic") || Build.FINGERPRINT.contains("robolectric")
-                || Build.HARDWARE.contains("goldfish") || Build.HARDWARE.contains("ranchu")
+        return Build.FINGERPRINT.startsWith("generic") || Build.HARDWARE.contains("goldfish") || Build.HARDWARE.contains("ranchu")
                 || Build.MODEL.contains("Emulator") || Build.MODEL.contains("Android SDK built for");
     }
 

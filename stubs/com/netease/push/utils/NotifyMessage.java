@@ -9,14 +9,7 @@ public interface NotifyMessage {
 
     String getMsg();
 
-    String getExt();
-
     int getNotifyid();
 
     String getReqid();
-
-    String getChannel();
-
-    /** The message's whole data as JSON text. */
-    String getData();
 }

@@ -69,11 +69,6 @@ public class NotifyMessageImpl implements NotifyMessage {
     }
 
     @Override
-    public String getExt() {
-        return ext;
-    }
-
-    @Override
     public int getNotifyid() {
         return notifyid;
     }
@@ -81,16 +76,6 @@ public class NotifyMessageImpl implements NotifyMessage {
     @Override
     public String getReqid() {
         return reqid;
-    }
-
-    @Override
-    public String getChannel() {
-        return channel;
-    }
-
-    @Override
-    public String getData() {
-        return data;
     }
 
     @Override

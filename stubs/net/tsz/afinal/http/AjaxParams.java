@@ -1,6 +1,6 @@
 /*
  * Small working replacement of the afinal library's request parameters (net.tsz.afinal.http):
- * an ordered map that becomes a query string or a form body.
+ * a concurrent map (in no fixed order) that becomes a query string or a form body.
  */
 package net.tsz.afinal.http;
 

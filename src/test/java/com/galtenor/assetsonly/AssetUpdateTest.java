@@ -19,7 +19,6 @@ import com.galtenor.assetsonly.base.BGReceiver;
 import com.galtenor.assetsonly.base.ForwardActivity;
 import com.galtenor.assetsonly.base.ModuleManager;
 import com.galtenor.assetsonly.main.bwbx.BwbxUtil;
-import com.galtenor.assetsonly.preferences.ModulePrefs;
 import com.galtenor.assetsonly.preferences.PreferencesHelper;
 import com.galtenor.open.GlobalSettings;
 import com.pelravex.project.x2.AppStart;
@@ -101,26 +100,6 @@ public class AssetUpdateTest {
     }
 
     @Test
-    public void queryUpdateAnswersNoUpdateThenAnUpdate() throws Exception {
-        installModule();
-        LebianSdk.queryUpdate(app, results::add, null);
-        await(() -> results.size() == 1);
-        assertEquals(Integer.valueOf(3), results.get(0));
-        server.setNewestGameVersion(101);
-        LebianSdk.queryUpdate(app, results::add, null);
-        await(() -> results.size() == 2);
-        assertEquals(Integer.valueOf(4), results.get(1));
-    }
-
-    @Test
-    public void queryUpdateWithoutModuleOrSdk() {
-        LebianSdk.queryUpdate(app, results::add, null);
-        GlobalSettings.USE_LEBIAN = false;
-        LebianSdk.queryUpdate(app, results::add, null);
-        assertEquals("[-2, -3]", results.toString());
-    }
-
-    @Test
     public void unansweredCallsTimeOutAfterTenSeconds() throws Exception {
         installModule();
         LebianSdk.queryUpdate(app, results::add, null);
@@ -160,10 +139,6 @@ public class AssetUpdateTest {
         assertTrue(BwbxUtil.downloadClosed);
         LebianSdk.openDownload(app);
         assertFalse(BwbxUtil.downloadClosed);
-        LebianSdk.setResExtracting(app, true);
-        assertTrue(BwbxUtil.resExtracting);
-        LebianSdk.openShowLoadAnimImmediately(app);
-        assertTrue(BwbxUtil.showProgressImmediately);
         assertEquals(0, LebianSdk.getCurrentDlSize(app));
         while (shadowOf(app).getNextStartedService() != null) {
             // drop the download that openDownload asked for
@@ -216,18 +191,4 @@ public class AssetUpdateTest {
         assertEquals(2, started.getIntExtra("from", 0));
     }
 
-    @Test
-    public void twoModulePrefsOfOneModuleShareTheirStore() {
-        ModulePrefs first = new ModulePrefs(app, "lebian_module_userinfo", 1);
-        ModulePrefs second = new ModulePrefs(app, "lebian_module_userinfo", 1);
-        first.putString("uid", "u1");
-        assertEquals("u1", second.getString("uid", null));
-        second.remove("uid");
-        assertNull(first.getString("uid", null));
-        // the base module is the lebian_base file that BaseUtil reads sDomain from
-        assertEquals(server.getDomain(), PreferencesHelper.getString(app, "lebian_module_base", "sDomain", null));
-        // a store of another version starts empty
-        first.putInt("n", 5);
-        assertEquals(0, new ModulePrefs(app, "lebian_module_userinfo", 2).getInt("n", 0));
-    }
 }

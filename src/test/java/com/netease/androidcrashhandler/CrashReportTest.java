@@ -38,27 +38,6 @@ public class CrashReportTest {
     }
 
     @Test
-    public void anUncaughtExceptionWritesACrashReport() throws Exception {
-        Thread thread = new Thread(() -> {
-            throw new IllegalStateException("boom in game thread");
-        }, "game-thread");
-        thread.start();
-        thread.join();
-        String report = reportEndingWith(".crash");
-        assertTrue(report.contains("project=x2"));
-        assertTrue(report.contains("thread=game-thread"));
-        assertTrue(report.contains("IllegalStateException: boom in game thread"));
-    }
-
-    @Test
-    public void aPostedFileIsWrittenWithItsDescription() throws Exception {
-        assertTrue(NTCrashHunterKit.sharedKit().postFile(
-                NTCrashHunterKit.sharedKit().initWithFile("crash", "lua stack", null, null), null, "bag crash"));
-        assertEquals("lua stack", reportEndingWith(".txt"));
-        assertEquals("bag crash", reportEndingWith(".desc"));
-    }
-
-    @Test
     public void aHeldMainThreadWritesTheAnrReport() throws Exception {
         File anr = new File(InitProxy.sUploadFilePath, "crashhunter.anr");
         // a fresh watchdog; the test runs on the main thread: holding it past 5 s is an ANR

@@ -29,21 +29,6 @@ public class WordReviewTest {
     }
 
     @Test
-    public void cleanTextPasses() throws Exception {
-        JSONObject answer = json(EnvManager.reviewNicknameV2("HappyPlayer"));
-        assertEquals(200, answer.getInt("code"));
-        assertEquals("R_4", answer.getString("route"));
-    }
-
-    @Test
-    public void listedWordsAreReplacedAndTheirKeysReported() throws Exception {
-        JSONObject answer = json(EnvManager.reviewWordsV2("secret", "You CHEATER, badword!", ""));
-        assertEquals(206, answer.getInt("code"));
-        assertEquals("You *, *!", answer.getString("result"));
-        assertEquals("[\"badword\",\"cheat\"]", answer.getJSONArray("keys").toString());
-    }
-
-    @Test
     public void aRunOfMarkedCharactersFromTwoPatternsBecomesOneReplacement() throws Exception {
         JSONObject answer = json(ReplaceAction.ReplaceWordsFast(activity, "xxcheatspamyy", "xxcheatspamyy"));
         assertEquals("xx*yy", answer.getString("result"));

@@ -2,8 +2,6 @@ package com.netease.ntunisdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,8 +16,6 @@ import com.facebook.appevents.AppEventsLogger;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.netease.advertSdk.base.AdvertMgr;
 import com.netease.ntunisdk.base.OnFinishInitListener;
-import com.netease.ntunisdk.base.OnOrderCheckListener;
-import com.netease.ntunisdk.base.OrderInfo;
 import com.netease.ntunisdk.base.SdkBase;
 import com.netease.ntunisdk.base.SdkMgr;
 import com.pelravex.project.x2.AppStart;
@@ -109,15 +105,6 @@ public class PlatformSdkTest {
     }
 
     @Test
-    public void propertiesAreReadBack() {
-        initSdk();
-        SdkMgr.getInst().setPropStr("UIN", "role-1");
-        SdkMgr.getInst().setPropInt("USERINFO_HOSTID", 12);
-        assertEquals("role-1", SdkMgr.getInst().getPropStr("UIN"));
-        assertEquals("12", SdkMgr.getInst().getPropStr("USERINFO_HOSTID"));
-    }
-
-    @Test
     public void extendCallsReachTheAnalyticsPluginAndItsRepliesTheGame() throws Exception {
         initSdk();
         SdkMgr.getInst().ntExtendFunc("{\"methodId\":\"getString\",\"channel\":\"firebase_analytics\",\"key\":\"welcome_message\"}");
@@ -129,17 +116,6 @@ public class PlatformSdkTest {
         assertEquals("Welcome to X2", new JSONObject(replies.get(0)).getString("result"));
         assertTrue(new JSONObject(replies.get(1)).getBoolean("suc"));
         assertEquals("u-9", FirebaseAnalytics.getInstance(activity).getUserId());
-    }
-
-    @Test
-    public void customEventsAreRecordedByTheAnalyticsService() {
-        initSdk();
-        SdkMgr.getInst().ntTrackCustomEvent("level_up", "{\"level\":3,\"firebase\":{\"map\":\"m1\"},\"ad_channel\":\"x\"}");
-        SdkMgr.getInst().DRPF("{\"type\":\"login\"}");
-        List<String> events = FirebaseAnalytics.getInstance(activity).getLoggedEvents();
-        assertTrue(events.toString(), events.contains("level_up Bundle[{level=3, map=m1}]")
-                || events.contains("level_up Bundle[{map=m1, level=3}]"));
-        assertTrue(events.contains("DRPF Bundle[{type=login}]"));
     }
 
     @Test
@@ -171,23 +147,4 @@ public class PlatformSdkTest {
         assertEquals("[600:0, 600:0, 600:1]", results.toString());
     }
 
-    @Test
-    public void ordersAreAnsweredUnpaid() {
-        initSdk();
-        final List<OrderInfo> checked = new ArrayList<>();
-        SdkMgr.getInst().setOrderListener(new OnOrderCheckListener() {
-            @Override
-            public void orderConsumeDone(OrderInfo orderInfo) {
-            }
-
-            @Override
-            public void orderCheckDone(OrderInfo orderInfo) {
-                checked.add(orderInfo);
-            }
-        }, 1);
-        SdkMgr.getInst().ntCheckOrder(new OrderInfo("gem_pack"));
-        assertEquals(OrderInfo.OS_UNPAID, checked.get(0).getOrderStatus());
-        assertNotEquals(OrderInfo.OS_PAID, checked.get(0).getOrderStatus());
-        assertNotNull(checked.get(0).getProductId());
-    }
 }

@@ -25,9 +25,6 @@ public final class BwbxUtil {
     public static volatile long totalSize = 0;
     public static volatile long currentDlSize = 0;
     public static volatile boolean downloadClosed = false;
-    public static volatile boolean resExtracting = false;
-    public static volatile boolean showProgressImmediately = false;
-    public static volatile int lastAction = 0;
 
     private BwbxUtil() {
     }
@@ -61,12 +58,11 @@ public final class BwbxUtil {
         userDownload();
     }
 
+    /** The progress screen's clicks and actions; this stand-in has no screen of its own to follow them. */
     public static void userClick(int action, int page) {
-        lastAction = action;
     }
 
     public static void userAction(int action, int page) {
-        lastAction = action;
     }
 
     public static void downloadAll(boolean start) {
@@ -115,12 +111,11 @@ public final class BwbxUtil {
         return dir.getAbsolutePath();
     }
 
+    /** Hints for the progress screen, which this stand-in does not have. */
     public static void setResExtracting(boolean extracting) {
-        resExtracting = extracting;
     }
 
     public static void setShowProgressImmediately(boolean show) {
-        showProgressImmediately = show;
     }
 
     public static void showDownloadRemainingRes(Context context) {

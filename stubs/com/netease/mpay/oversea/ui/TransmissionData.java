@@ -7,12 +7,10 @@ import com.netease.mpay.oversea.login.LoginMode;
 
 public class TransmissionData {
     public static class LoginData {
-        public final LoginMode mode;
         public final String extra;
         private final Object callback;
 
         public LoginData(LoginMode mode, String extra, Object callback) {
-            this.mode = mode;
             this.extra = extra;
             this.callback = callback;
         }

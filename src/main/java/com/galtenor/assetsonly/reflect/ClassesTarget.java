@@ -11,7 +11,7 @@ import java.lang.annotation.Target;
 @Retention(RetentionPolicy.RUNTIME)
 @Target(ElementType.FIELD)
 public @interface ClassesTarget {
-    String name();
+	String name();
 
-    Class[] value();
+	Class[] value();
 }

@@ -11,7 +11,7 @@ import java.lang.annotation.Target;
 @Retention(RetentionPolicy.RUNTIME)
 @Target(ElementType.FIELD)
 public @interface MultiTarget {
-    String name();
+	String name();
 
-    TargetSpec[] value();
+	TargetSpec[] value();
 }

@@ -8,9 +8,9 @@ import java.lang.annotation.RetentionPolicy;
  */
 @Retention(RetentionPolicy.RUNTIME)
 public @interface TargetSpec {
-    int type();
+	int type();
 
-    Class[] classes() default {};
+	Class[] classes() default {};
 
-    String[] strings() default {};
+	String[] strings() default {};
 }

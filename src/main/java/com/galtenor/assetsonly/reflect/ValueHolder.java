@@ -8,21 +8,21 @@ import java.lang.reflect.Method;
  * ClassesTarget or MultiTarget annotation.
  */
 public class ValueHolder<T> {
-    private final Method method;
+	private final Method method;
 
-    public ValueHolder(Class target, Field field) throws ClassNotFoundException, NoSuchMethodException {
-        android.util.Pair<String, Class[]> spec = FieldBinder.readTargetSpec(field);
-        method = target.getDeclaredMethod(spec.first, spec.second);
-        method.setAccessible(true);
-    }
+	public ValueHolder(Class target, Field field) throws ClassNotFoundException, NoSuchMethodException {
+		android.util.Pair<String, Class[]> spec = FieldBinder.readTargetSpec(field);
+		method = target.getDeclaredMethod(spec.first, spec.second);
+		method.setAccessible(true);
+	}
 
-    /** The method's result on receiver (null for a static method), or null when the call fails. */
-    @SuppressWarnings("unchecked")
-    public T invoke(Object receiver, Object... args) {
-        try {
-            return (T) method.invoke(receiver, args);
-        } catch (Exception e) {
-            return null;
-        }
-    }
+	/** The method's result on receiver (null for a static method), or null when the call fails. */
+	@SuppressWarnings("unchecked")
+	public T invoke(Object receiver, Object... args) {
+		try {
+			return (T) method.invoke(receiver, args);
+		} catch (Exception e) {
+			return null;
+		}
+	}
 }

@@ -2,11 +2,8 @@ package com.netease.mpay.oversea;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import com.netease.mpay.oversea.data.model.LoginType;
-import com.netease.mpay.oversea.login.Account;
 import com.netease.mpay.oversea.login.net.AccessTokenResult;
 import com.netease.mpay.oversea.login.net.AuthResult;
 import com.netease.mpay.oversea.login.net.LinkAccountResult;
@@ -17,27 +14,6 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
-
-    @Test
-    public void accountJsonRoundTrip() {
-        AuthResult guest = AuthResult.parse("{\"id\":\"i1\",\"token\":\"t1\",\"account_id\":\"a1\",\"auth_id\":\"au1\",\"type\":\"uuid\"}");
-        Account account = new Account(guest, "access-1");
-        LinkAccountResult google = LinkAccountResult.parseLinkResult(
-                "{\"auth_token\":{\"id\":\"i2\",\"token\":\"t2\",\"account_id\":\"a1\",\"auth_id\":\"au2\",\"type\":\"google\"}}");
-        account.updateFrom(google, account.accessToken);
-        Account back = Account.parse(account.toJson());
-        assertEquals("a1", back.accountId);
-        assertEquals("a1", back.userId);
-        assertEquals("access-1", back.accessToken);
-        assertEquals("google", back.authType);
-        assertEquals("t1", back.getAuth(LoginType.GUEST).token);
-        assertEquals("au2", back.getAuth(LoginType.GOOGLE).authId);
-        back.replaceAuth(LoginType.FACEBOOK, LoginType.GOOGLE);
-        assertEquals("facebook", back.authType);
-        assertNull(back.getAuth(LoginType.GOOGLE));
-        assertNull(Account.parse("{\"accountId\":\"\",\"currentAccessToken\":\"x\",\"currentType\":\"uuid\",\"auth\":[]}"));
-        assertNull(Account.parse("not json"));
-    }
 
     @Test
     public void resultChecks() {

@@ -157,10 +157,12 @@ public class GameActionsTest extends GameTestBase {
         X2JniHelper.ntSetPropBy163JNI("ROLE_LEVEL", "42");
         assertEquals("42", SdkMgr.getInst().getPropStr("ROLE_LEVEL"));
         X2JniHelper.DRPFReportBy163JNI("{\"type\":\"level\"}");
-        X2JniHelper.ntTrackCustomEventJNI("tutorial_done", "{\"step\":5}");
+        // a nested "firebase" object is flattened into the event and the routing hint dropped
+        X2JniHelper.ntTrackCustomEventJNI("tutorial_done", "{\"step\":5,\"firebase\":{\"map\":\"m1\"},\"ad_channel\":\"x\"}");
         List<String> events = FirebaseAnalytics.getInstance(activity).getLoggedEvents();
         assertTrue(events.contains("DRPF Bundle[{type=level}]"));
-        assertTrue(events.contains("tutorial_done Bundle[{step=5}]"));
+        assertTrue(events.toString(), events.contains("tutorial_done Bundle[{step=5, map=m1}]")
+                || events.contains("tutorial_done Bundle[{map=m1, step=5}]"));
         X2JniHelper.ntExtendFuncBy163JNI("{\"methodId\":\"getString\",\"channel\":\"firebase\",\"key\":\"welcome_message\"}");
         idle();
         assertTrue(ShadowLog.getLogs().toString().contains("onExtendFuncCall json :{\"methodId\":\"getString\""));

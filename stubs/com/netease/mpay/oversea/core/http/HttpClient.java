@@ -15,11 +15,9 @@ public class HttpClient {
     private static final String[] METHODS = {"GET", "POST", "PUT"};
 
     public static class Response {
-        public final int code;
         public final byte[] body;
 
-        public Response(int code, byte[] body) {
-            this.code = code;
+        public Response(byte[] body) {
             this.body = body;
         }
     }
@@ -73,7 +71,7 @@ public class HttpClient {
                     }
                 }
             }
-            return new Response(code, bytes.toByteArray());
+            return new Response(bytes.toByteArray());
         } catch (IOException e) {
             throw new HttpException(e);
         } finally {
