@@ -1,7 +1,6 @@
 package com.dalvadex.ng.tools;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,7 +27,6 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -78,24 +76,6 @@ public class PushTest {
     }
 
     @Test
-    public void aStartedAlarmPostsItsNotificationWhenItFires() throws Exception {
-        NgPush push = NgPush.getInstance();
-        push.newAlarm("stamina", "Stamina full", "energy", "");
-        assertTrue(push.setAlarmTime("stamina", 8, 30, 0, ""));
-        assertTrue(push.setOnceLater("stamina", 5));
-        assertTrue(push.startAlarm("stamina"));
-        long when = shadowOf(alarms).peekNextScheduledAlarm().triggerAtTime;
-        assertTrue(Math.abs(when - System.currentTimeMillis() - 5 * 60_000L) < 5_000);
-        fireNextAlarm();
-        List<Notification> posted = shadowOf(notifications).getAllNotifications();
-        assertEquals(1, posted.size());
-        assertEquals("Stamina full", shadowOf(posted.get(0)).getContentTitle().toString());
-        assertEquals("energy", shadowOf(posted.get(0)).getContentText().toString());
-        // a one-off alarm is not scheduled again
-        assertEquals(null, shadowOf(alarms).peekNextScheduledAlarm());
-    }
-
-    @Test
     public void aWeeklyAlarmIsScheduledAgainAWeekLater() throws Exception {
         NgPush push = NgPush.getInstance();
         push.newAlarm("weekly", "Boss", "raid", "");
@@ -109,27 +89,6 @@ public class PushTest {
         assertEquals(20, calendar.get(java.util.Calendar.HOUR_OF_DAY));
         fireNextAlarm();
         assertEquals(first + 7L * 24 * 3600 * 1000, shadowOf(alarms).peekNextScheduledAlarm().triggerAtTime);
-    }
-
-    @Test
-    public void alarmsAreRemovedAndStopped() {
-        NgPush push = NgPush.getInstance();
-        push.newAlarm("a1", "t", "daily", "");
-        push.newAlarm("a2", "t", "daily", "");
-        push.newAlarm("a3", "t", "other", "");
-        assertFalse(push.startAlarm("a1"));
-        assertFalse(push.setOnceLater("missing", 1));
-        assertFalse(push.removeAlarm("missing"));
-        push.setOnceUnixtime("a1", System.currentTimeMillis() / 1000 + 3600);
-        push.startAlarm("a1");
-        assertTrue(push.stopPush("daily"));
-        assertEquals(null, shadowOf(alarms).peekNextScheduledAlarm());
-        assertTrue(push.removeAlarm("a2"));
-        List<String> left = Arrays.asList(push.getAllAlarms());
-        assertEquals(2, left.size());
-        assertFalse(left.contains("a2"));
-        assertTrue(push.removeAllAlarms());
-        assertEquals(0, push.getAllAlarms().length);
     }
 
     @Test

@@ -87,6 +87,9 @@ public class GameActionsTest extends GameTestBase {
         X2JniHelper.setOnceLaterJNI("energy", 30);
         X2JniHelper.startAlarmJNI("energy");
         AlarmManager alarms = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
+        // once later: in 30 minutes
+        long when = shadowOf(alarms).peekNextScheduledAlarm().triggerAtTime;
+        assertTrue(Math.abs(when - System.currentTimeMillis() - 30 * 60_000L) < 5_000);
         shadowOf(alarms).getNextScheduledAlarm().operation.send();
         idle();
         NotificationManager notifications = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
