@@ -37,14 +37,17 @@ public final class FirebaseInstanceId {
         return stored("id");
     }
 
+    /** Under the lock that stored() takes, so that two first calls announce one token. */
     public String getToken() {
-        Context context = FirebaseApp.getContext();
-        boolean fresh = !context.getSharedPreferences("firebase_iid", 0).contains("token");
-        String token = getId() + ":" + stored("token");
-        if (fresh) {
-            context.startService(new Intent("com.google.firebase.MESSAGING_EVENT")
-                    .setPackage(context.getPackageName()).putExtra("token", token));
+        synchronized (FirebaseInstanceId.class) {
+            Context context = FirebaseApp.getContext();
+            boolean fresh = !context.getSharedPreferences("firebase_iid", 0).contains("token");
+            String token = getId() + ":" + stored("token");
+            if (fresh) {
+                context.startService(new Intent("com.google.firebase.MESSAGING_EVENT")
+                        .setPackage(context.getPackageName()).putExtra("token", token));
+            }
+            return token;
         }
-        return token;
     }
 }
