@@ -55,7 +55,7 @@ import java.util.concurrent.TimeUnit;
 public class GameSession extends GameTestBase {
     private static final Object END = new Object();
     private static final Set<Object> SHOWN = Collections.newSetFromMap(new IdentityHashMap<>());
-    private static long clock = System.nanoTime();
+    private static long clock;
 
     public static void main(String[] args) {
         JUnitCore core = new JUnitCore();
@@ -97,8 +97,7 @@ public class GameSession extends GameTestBase {
                 System.out.println("=> " + call(line.toString().trim()));
                 settle(app);
             } else {
-                device(app);
-                AppStart.runStartedServices(app);
+                step(app);
             }
         }
         updateServer.stop();
@@ -114,18 +113,23 @@ public class GameSession extends GameTestBase {
      */
     private static void settle(Application app) throws Exception {
         for (int i = 0; i < 6; i++) {
-            device(app);
-            AppStart.runStartedServices(app);
-            Intent started = shadowOf(app).getNextStartedActivity();
-            if (started != null && started.getComponent() != null
-                    && app.getPackageName().equals(started.getComponent().getPackageName())) {
-                Robolectric.buildActivity(Class.forName(started.getComponent().getClassName()).asSubclass(android.app.Activity.class), started).setup();
-            } else if (started != null) {
-                System.out.println("Started " + describe(started));
-            }
+            step(app);
             Thread.sleep(50);
         }
         device(app);
+    }
+
+    /** One pass: the device, the started services, then the next started activity opened or printed. */
+    private static void step(Application app) throws Exception {
+        device(app);
+        AppStart.runStartedServices(app);
+        Intent started = shadowOf(app).getNextStartedActivity();
+        if (started != null && started.getComponent() != null
+                && app.getPackageName().equals(started.getComponent().getPackageName())) {
+            Robolectric.buildActivity(Class.forName(started.getComponent().getClassName()).asSubclass(android.app.Activity.class), started).setup();
+        } else if (started != null) {
+            System.out.println("Started " + describe(started));
+        }
     }
 
     /**
