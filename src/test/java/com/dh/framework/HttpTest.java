@@ -138,11 +138,12 @@ public class HttpTest {
 
     @Test
     public void httpManagerRetriesOverTheResolvedAddressesWithTheHostHeader() throws Exception {
-        String url = "http://localhost:" + server.getAddress().getPort() + "/flaky";
+        String url = "http://localhost:" + server.getAddress().getPort() + "/flaky?q=a%2Fb";
         Recorder callback = new Recorder();
         HttpManager.get(url, new FinalHttp(), new AjaxParams(), callback);
         callback.await();
         assertTrue(callback.started);
+        assertTrue(callback.success, callback.success.startsWith("GET q=a%2Fb"));
         assertTrue(callback.success, callback.success.contains("host=localhost "));
         assertTrue(requests.get() >= 2);
     }

@@ -4,9 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.os.Bundle;
+import android.os.Looper;
 
 
 import com.dh.framework.manager.CacheManager;
@@ -23,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.nio.file.Files;
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartUpTest {
@@ -71,6 +74,25 @@ public class StartUpTest {
         CacheManager.put("start_type", "resume");
         CacheManager.registerObserver(observer);
         assertEquals(1, runs[0]);
+
+        // Sync and delayed observers run on the main thread, the delayed one after 10 s.
+        for (final int type : new int[]{InitManager.SYNC_INIT, InitManager.DELAY_INIT}) {
+            CacheManager.registerObserver(new CacheManager.Observer() {
+                @Override
+                public void init(android.content.Context context) {
+                    runs[0] += type;
+                }
+
+                @Override
+                public int initType() {
+                    return type;
+                }
+            });
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1 + InitManager.SYNC_INIT, runs[0]);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertEquals(1 + InitManager.SYNC_INIT + InitManager.DELAY_INIT, runs[0]);
     }
 
     @Test
@@ -87,6 +109,11 @@ public class StartUpTest {
         assertEquals("en-us", DHUIHelper.getSDKLanguage(app));
         DHSPUtils.getInstance(app).setString("dh_language", "ja-jp");
         assertEquals("ja-jp", DHUIHelper.getSDKLanguage(app));
+        // "default" with a device locale that has no country applies the language alone.
+        DHSPUtils.getInstance(app).setString("dh_language", "default");
+        java.util.Locale.setDefault(new java.util.Locale("fr"));
+        DHUIHelper.setLanguage(app);
+        assertEquals("fr", app.getResources().getConfiguration().locale.toString());
     }
 
     @Test

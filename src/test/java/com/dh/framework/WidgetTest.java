@@ -81,7 +81,7 @@ public class WidgetTest {
     }
 
     @Test
-    public void loadingDialogShowsOneSpinnerAndDismissesIt() {
+    public void loadingDialogShowsOneSpinnerAndDismissesIt() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         DHLoadingDialog loading = new DHLoadingDialog(activity);
         loading.showDialog();
@@ -91,7 +91,13 @@ public class WidgetTest {
         assertTrue(shown.getWindow().getDecorView().findViewById(android.R.id.content) != null);
         assertEquals(1, countProgressBars(shown.getWindow().getDecorView()));
         assertEquals(DHLoadingDialog.dip2px(activity, 36), bar.getLayoutParams().width);
-        loading.dismissDialog();
+        // Two dismissals from a worker thread post two tasks; the second finds nothing to dismiss.
+        Thread worker = new Thread(() -> {
+            loading.dismissDialog();
+            loading.dismissDialog();
+        });
+        worker.start();
+        worker.join();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(shown.isShowing());
     }

@@ -58,12 +58,10 @@ public class DHException extends Exception implements Thread.UncaughtExceptionHa
 
     @Override
     public void uncaughtException(Thread thread, Throwable ex) {
-        // The earlier handler is called only when logUncaught returns false, which means ex was
-        // null.
-        if (!logUncaught(ex)) {
-            if (defaultHandler != null) {
-                defaultHandler.uncaughtException(thread, ex);
-            }
+        // The exception is logged, then handed to the earlier handler, which ends the process.
+        logUncaught(ex);
+        if (defaultHandler != null) {
+            defaultHandler.uncaughtException(thread, ex);
         }
     }
 

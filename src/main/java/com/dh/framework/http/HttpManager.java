@@ -199,7 +199,8 @@ public class HttpManager {
         final int hIndex = url.indexOf(host);
         final String front = url.substring(0, hIndex);
         final String back = url.substring(hIndex + host.length(), url.length());
-        final String templateUrl = new StringBuilder(front).append("%1$s").append(back).toString();
+        // A percent sign in the url is doubled, so String.format keeps its escapes as they are.
+        final String templateUrl = new StringBuilder(front.replace("%", "%%")).append("%1$s").append(back.replace("%", "%%")).toString();
         return templateUrl;
     }
 

@@ -104,7 +104,7 @@ public final class ConfigManager {
             JSONObject cls = config.getJSONObject("initClass");
             if (cls != null) {
                 List<String> application = arrayToList(cls.getJSONArray("application"));
-                activityClasses = cls.getJSONArray("activity").toString();
+                activityClasses = cls.has("activity") ? cls.getJSONArray("activity").toString() : "";
                 InitManager.init(context, application);
             }
 

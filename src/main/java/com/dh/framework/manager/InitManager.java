@@ -3,6 +3,7 @@ package com.dh.framework.manager;
 import android.content.Context;
 import android.util.Log;
 
+import com.dh.framework.DHFramework;
 import com.dh.framework.utils.DHHookUtils;
 
 import java.util.List;
@@ -73,10 +74,28 @@ public final class InitManager {
                 if ("".equals(CacheManager.getString("start_type"))) {
                     observer.init(mContext);
                 }
+            } else if (observer.initType() == DELAY_INIT || observer.initType() == SYNC_INIT) {
+                DHFramework.MAINLOOP_HANDLER.postDelayed(initRunnable(observer),
+                        observer.initType() == DELAY_INIT ? DELAY_TIME : 0);
+            } else if (observer.initType() == ASYNC_INIT) {
+                new Thread(initRunnable(observer)).start();
             }
         } catch (Exception e) {
             android.util.Log.e("dhunion",e.toString());
         }
+    }
+
+    private static Runnable initRunnable(final CacheManager.Observer observer) {
+        return new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    observer.init(mContext);
+                } catch (Exception e) {
+                    android.util.Log.e("dhunion", e.toString());
+                }
+            }
+        };
     }
 
 }

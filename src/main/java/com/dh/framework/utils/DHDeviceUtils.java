@@ -661,10 +661,8 @@ public class DHDeviceUtils {
         // 对该行数据进行解析
         // 例如：eth0 Link encap:Ethernet HWaddr 00:16:E8:3E:DF:67
         if (result.length() > 0 && result.contains("HWaddr") == true) {
-            // The 6 skips the length of "HWaddr". The end index drops the last character of the
-            // line.
-            return result.substring(result.indexOf("HWaddr") + 6,
-                    result.length() - 1);
+            // The 6 skips the length of "HWaddr". The spaces around the address are trimmed.
+            return result.substring(result.indexOf("HWaddr") + 6).trim();
 
         }
         return result;

@@ -179,10 +179,10 @@ public class DHUIHelper {
                 newLocale = new Locale(language);
             } else {
                 // Only "lang-country" is read, and the country is uppercased as Locale expects. A
-                // trailing dash such as "en-" throws ArrayIndexOutOfBounds.
+                // trailing dash such as "en-" gives no country.
                 String[] arrs = language.split("-");
                 String l = arrs[0];
-                String c = arrs[1].toUpperCase(Locale.ENGLISH);
+                String c = arrs.length > 1 ? arrs[1].toUpperCase(Locale.ENGLISH) : "";
                 newLocale = new Locale(l, c);
             }
 

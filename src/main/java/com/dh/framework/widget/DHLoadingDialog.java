@@ -98,12 +98,14 @@ public class DHLoadingDialog extends Dialog {
     }
 
     /**
-     * This assumes currentDialog is not null when the posted task runs. The check in dismissDialog
-     * is made before posting.
+     * The check in dismissDialog is made before posting, so an earlier posted task may already have
+     * cleared currentDialog.
      */
     private void dismissInternal() {
-        currentDialog.dismiss();
-        currentDialog = null;
+        if (currentDialog != null) {
+            currentDialog.dismiss();
+            currentDialog = null;
+        }
     }
 
     public static int dip2px(Context context, float dipValue) {
