@@ -3,6 +3,7 @@ package com.pelravex.project.x2;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.graphics.PixelFormat;
 import android.media.AudioManager;
@@ -228,13 +229,13 @@ public class X2UnityActivity extends UnityPlayerActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
             case 1: {
-                // The grant results are read but not used; an empty grantResults array for request
-                // 1 or 11 would throw here.
-                int grantResult = grantResults[0];
+                // The grant results are read but not used; an interrupted request gives an empty
+                // grantResults array.
+                int grantResult = grantResults.length > 0 ? grantResults[0] : PackageManager.PERMISSION_DENIED;
                 break;
             }
             case 11: {
-                int grantResult = grantResults[0];
+                int grantResult = grantResults.length > 0 ? grantResults[0] : PackageManager.PERMISSION_DENIED;
                 break;
             }
         }

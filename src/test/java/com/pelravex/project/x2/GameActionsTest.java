@@ -75,6 +75,11 @@ public class GameActionsTest extends GameTestBase {
         idle();
         assertEquals(1, shadowOf(webView).getGoBackInvocations());
         assertEquals(1, shadowOf(webView).getReloadInvocations());
+        // links: the page's own host stays in the view, another site opens in the browser
+        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "https://game.example/rules");
+        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "https://other.example/");
+        assertEquals("https://game.example/rules", shadowOf(webView).getLastLoadedUrl());
+        assertEquals("https://other.example/", nextStarted().getDataString());
         X2JniHelper.removeWebViewJNI();
         idle();
         assertNull(activity.getFragmentManager().findFragmentByTag("webview_dialog"));

@@ -35,6 +35,8 @@ public class GameFactsTest extends GameTestBase {
         assertEquals("1.0.100", SdkMgr.getInst().getPropStr("RESOURCE_VERSION"));
         assertEquals(32, X2JniHelper.getNGPushRegIdJNI().length());
         assertTrue(SdkMgr.getInst().getPlugins().get(0) instanceof com.netease.ntunisdk.SdkFirebaseAnalytics);
+        // an interrupted permission request gives no results and is handed on quietly
+        activity.onRequestPermissionsResult(1, new String[0], new int[0]);
     }
 
     @Test
