@@ -7,7 +7,8 @@ import android.content.Intent;
 import com.galtenor.assetsonly.log.Logger;
 
 /**
- * Stays registered and forwards every proportion broadcast; a missing value is reported as -2.
+ * Stays registered and forwards every proportion broadcast; a missing value is reported as -2. The
+ * first one cancels the 10-second timeout.
  */
 class DownloadProportionReceiver extends BroadcastReceiver {
     final IDownloadProportionCallback callback;
@@ -22,6 +23,7 @@ class DownloadProportionReceiver extends BroadcastReceiver {
             try {
                 int proportion = intent.getIntExtra("proportion", -2);
                 Logger.logDebug("LebianSdk", "downloadProportionReceiver proportion:"+proportion);
+                LebianSdk.mainHandler.removeCallbacks(LebianSdk.downloadProportionTimeout);
                 callback.onDownloadProportion(proportion);
             } catch (Exception e) {
                 Logger.logDebug("LebianSdk", "LBIGNORE downloadProportionReceiver onReceive");

@@ -5,8 +5,8 @@ import android.content.Intent;
 import com.galtenor.assetsonly.log.Logger;
 
 /**
- * Broadcasts proportion -5 as a timeout value; LebianSdk holds it but the shown code never posts
- * it.
+ * Broadcasts proportion -5 as a timeout value when no proportion came within 10 seconds of the
+ * request.
  */
 class DownloadProportionTimeout implements Runnable {
     @Override

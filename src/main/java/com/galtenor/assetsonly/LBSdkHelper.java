@@ -128,7 +128,7 @@ public class LBSdkHelper {
             checked = sp.getBoolean("isCheck", false);
             // Consent counts as given if either the preference or the flag file written by
             // LebianSdk.setPrivacyChecked is present.
-            checked |= new File("/data/data/" + base.getPackageName() + "/lebian_privacy").exists();
+            checked |= new File(base.getApplicationInfo().dataDir + "/lebian_privacy").exists();
             if (!checked) {
                 // Until consent is given, the gameplugin providers are hidden from the bind data
                 // and no module is loaded.

@@ -36,7 +36,7 @@ public class LebianSdk {
     static final Runnable queryUpdateTimeout = new QueryUpdateTimeout();
 
     private static final Runnable downloadFullResTimeout = new DownloadFullResTimeout();
-    private static final Runnable downloadProportionTimeout = new DownloadProportionTimeout();
+    static final Runnable downloadProportionTimeout = new DownloadProportionTimeout();
     public static ClassLoader MUST_CL;
 
     public static boolean afterUpdate() {
@@ -79,7 +79,7 @@ public class LebianSdk {
      */
     public static boolean setPrivacyChecked(Application application, Context context) {
         boolean result = true;
-        String checkFlag = "/data/data/" + context.getPackageName() + "/lebian_privacy";
+        String checkFlag = context.getApplicationInfo().dataDir + "/lebian_privacy";
         File f = new File(checkFlag);
         if (!f.exists()) {
             try {
@@ -217,7 +217,9 @@ public class LebianSdk {
             int code;
             if (ModuleManager.getInstance(context).sdkExists()) {
                 if (BaseUtil.isBwbxEnabled(context) && BaseUtil.hasTryFlag(context)) {
-                    // the proportion is delivered by broadcast
+                    // the proportion is delivered by broadcast; -5 comes if none does in 10 seconds
+                    mainHandler.removeCallbacks(downloadProportionTimeout);
+                    mainHandler.postDelayed(downloadProportionTimeout, 10*1000);
                     DownloadProportionReceiver receiver = new DownloadProportionReceiver(cb);
                     IntentFilter filter = new IntentFilter();
                     filter.addAction("com.galtenor.open.action.downloadProportionInfo");

@@ -104,10 +104,23 @@ public class AssetUpdateTest {
         installModule();
         LebianSdk.queryUpdate(app, results::add, null);
         LebianSdk.downloadFullRes(app, results::add);
+        final List<Integer> proportions = new ArrayList<>();
+        LebianSdk.getDownloadProportion(app, proportions::add);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(9));
         assertTrue(results.isEmpty());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals("[2, -7]", results.toString());
+        assertEquals("[-5]", proportions.toString());
+    }
+
+    @Test
+    public void aVersionFileWithoutANumberFallsBack() throws Exception {
+        File apk = new File(app.getCacheDir(), "versioned.apk");
+        try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(new java.io.FileOutputStream(apk))) {
+            zip.putNextEntry(new java.util.zip.ZipEntry("assets/lebian/LEBIAN_VERCODE.MF"));
+            zip.write("beta".getBytes("UTF-8"));
+        }
+        assertEquals(0, com.galtenor.assetsonly.base.BaseUtil.getInstance(app).getApkVersionCode(apk.getPath(), false, true));
     }
 
     @Test

@@ -83,27 +83,29 @@ public class BaseService extends IntentService implements DownloadManager.Downlo
             }
         }
         while (true) {
-            boolean hasWorking = false;
-            for (UpdateInfo info : updateInfos) {
-                Logger.logDebug(TAG, "type=" + info.type + " status=" + downloadQueue.getState(info.type));
-                if (downloadQueue.getState(info.type) != 0) {
-                    hasWorking = true;
-                    break;
+            // the states are read under the lock that a finishing download notifies under, so its
+            // notification cannot come between the reading and the wait
+            synchronized (downloadQueue) {
+                boolean hasWorking = false;
+                for (UpdateInfo info : updateInfos) {
+                    Logger.logDebug(TAG, "type=" + info.type + " status=" + downloadQueue.getState(info.type));
+                    if (downloadQueue.getState(info.type) != 0) {
+                        hasWorking = true;
+                        break;
+                    }
                 }
-            }
-            if (hasWorking) {
-                synchronized (downloadQueue) {
+                if (hasWorking) {
                     try {
                         downloadQueue.wait();
                     } catch (InterruptedException e) {
                         throw sneakyThrow(e);
                     }
+                } else {
+                    if (!sdkManager.sdkExists()) {
+                        sdkManager.installAll();
+                    }
+                    break;
                 }
-            } else {
-                if (!sdkManager.sdkExists()) {
-                    sdkManager.installAll();
-                }
-                break;
             }
         }
     }
@@ -128,7 +130,9 @@ public class BaseService extends IntentService implements DownloadManager.Downlo
                 for (ProviderInfo providerInfo : providers) {
                     if ((providerInfo.name != null) && (providerInfo.name.startsWith("com.galtenor")) && (!providerInfo.name.startsWith("com.galtenor.demohu"))) {
                         if (providerInfo.authority != null && !providerInfo.authority.startsWith(pkgName + ":")) {
-                            buf.append("\r\n" + providerInfo.authority.substring(0, providerInfo.authority.indexOf(":com")));
+                            // the part before ":com", or the whole authority when it has none
+                            int end = providerInfo.authority.indexOf(":com");
+                            buf.append("\r\n" + (end < 0 ? providerInfo.authority : providerInfo.authority.substring(0, end)));
                             break;
                         }
                     }
@@ -379,8 +383,8 @@ public class BaseService extends IntentService implements DownloadManager.Downlo
         try {
             in = getAssets().open("lebianFlag.xml");
         } catch (IOException e) {
-            // a missing flag asset is passed on to the caller unchecked
-            throw sneakyThrow(e);
+            // a missing flag asset fails the check
+            result = false;
         } finally {
             if (in != null) {
                 try {

@@ -268,7 +268,7 @@ public class BaseUtil {
 					br.close();
 					in.close();
 				}
-			} catch (IOException e) {
+			} catch (IOException | NumberFormatException e) {
 			}
 		}
 		// Falls back when the MF file was not read or held a value of 0 or less. The
@@ -474,10 +474,10 @@ public class BaseUtil {
 			if(type == 0){
 				sb.append(random.nextInt(10));
 			}else if(type == 1){
-				char c = (char) (random.nextInt(25) + 'A');
+				char c = (char) (random.nextInt(26) + 'A');
 				sb.append(c);
 			}else if(type == 2){
-				char c = (char) (random.nextInt(25) + 'a');
+				char c = (char) (random.nextInt(26) + 'a');
 				sb.append(c);
 			}
 		}

@@ -56,7 +56,11 @@ public class DownloadManager {
     }
 
     public void cancel(String taskId) {
-        tasks.remove(taskId);
+        DownloadTask task = tasks.remove(taskId);
+        if (task != null) {
+            // a running download stops at its next read
+            task.state = 3;
+        }
     }
 
 }

@@ -59,6 +59,8 @@ class DownloadThread extends Thread {
                         if (conn.getResponseCode() != HttpURLConnection.HTTP_PARTIAL) {
                             conn.disconnect();
                             conn = NetworkUtil.openConnection(url, context);
+                            conn.setConnectTimeout(60 * 1000);
+                            conn.setReadTimeout(60 * 1000);
                             conn.setRequestProperty("Accept-Encoding", "identity");
 
                             if (downloadFrom == conn.getContentLength() && task.verifyFile()) {
@@ -104,6 +106,10 @@ class DownloadThread extends Thread {
 
                         conn.disconnect();
                     }
+                } catch (IOException e) {
+                    // a failed attempt fails the task unless a later attempt succeeds
+                    Logger.logDebug(TAG, "download failed, retry=" + task.retryCount + " e=" + e);
+                    task.state = 5;
                 } finally {
                     if (bis != null) {
                         try {
@@ -123,7 +129,7 @@ class DownloadThread extends Thread {
 
             manager.finish(task);
         } catch (IOException e) {
-            // let the checked exception escape the thread unchanged
+            // an error from finishing the task escapes the thread unchanged
             throw sneakyThrow(e);
         }
     }

@@ -98,7 +98,7 @@ public class NetworkUtil {
             tmf.init(keyStore);
             TrustManager[] trustManagers = tmf.getTrustManagers();
 
-            sslContext = SSLContext.getInstance("TLSv1", "AndroidOpenSSL");
+            sslContext = SSLContext.getInstance("TLS", "AndroidOpenSSL");
             sslContext.init(keyManagers, trustManagers, null);
 
         } catch (Exception e) {

@@ -53,7 +53,8 @@ public class ActivityThreadHook {
 		if (cachedActivityThread == null && Looper.getMainLooper() != Looper.myLooper()) {
 			synchronized (lock) {
 				try {
-					lock.wait(300);
+					// checked again under the lock, so a notification that came first is not waited for
+					if (cachedActivityThread == null) lock.wait(300);
 				} catch (InterruptedException e) {
 					throw ActivityThreadHook.<RuntimeException>sneakyThrow(e);
 				}
