@@ -53,10 +53,13 @@ public class SdkFacebook {
         if (parameters == null && JsonUtils.isJson(valueToSumStr)) {
             Bundle bundle = JsonUtils.jsonStringToBundle(valueToSumStr);
             Double valueToSum = 0.0;
-            // Values sent in the JSON string arrive as strings; a non-numeric FB_VALUE2SUM throws
-            // NumberFormatException here, since only the other branch catches it.
+            // Values sent in the JSON string arrive as strings; a non-numeric FB_VALUE2SUM falls
+            // back to 0.0, as in the other branch.
             if (bundle.containsKey("FB_VALUE2SUM")) {
-                valueToSum = Double.valueOf(bundle.getString("FB_VALUE2SUM"));
+                try {
+                    valueToSum = Double.valueOf(bundle.getString("FB_VALUE2SUM"));
+                } catch (NumberFormatException e) {
+                }
             }
             // FB_VALUE2SUM is taken out before sending, so it goes as the sum value and not also
             // as a parameter.
@@ -127,7 +130,6 @@ public class SdkFacebook {
     public static void onResume() {
         Log.d(TAG, "onResume");
         if (s_logger != null) {
-            // Resume and pause both log the same activate event, so each cycle counts twice.
             s_logger.logEvent("fb_mobile_activate_app",0, null);
         }
     }
@@ -138,7 +140,7 @@ public class SdkFacebook {
     public static void onPause() {
         Log.d(TAG, "onPause");
         if (s_logger != null) {
-            s_logger.logEvent("fb_mobile_activate_app",0, null);
+            s_logger.logEvent("fb_mobile_deactivate_app",0, null);
         }
     }
 }

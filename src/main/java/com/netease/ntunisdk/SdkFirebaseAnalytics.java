@@ -51,8 +51,9 @@ public class SdkFirebaseAnalytics extends SdkBase {
     private final OnCompleteListener<Boolean> mCompleteListener = new OnCompleteListener<Boolean>() {
         @Override
         public void onComplete(Task<Boolean> task) {
-            mConfigLoaded = task.isSuccessful();
-            if (mConfigLoaded) {
+            // once loaded, the activated values stay valid when a later fetch fails
+            mConfigLoaded = task.isSuccessful() || mConfigLoaded;
+            if (task.isSuccessful()) {
                 UniSdkUtils.i(TAG, "Config params updated: " + task.getResult());
                 UniSdkUtils.i(TAG,mRemoteConfig.getAll()+"");
                 UniSdkUtils.i(TAG,mRemoteConfig.getInfo()+"");
@@ -212,8 +213,8 @@ public class SdkFirebaseAnalytics extends SdkBase {
                     return;
                 }
 
-                // 其他方法, 如果没有成功从远端获取且未强制, 就不处理
-                if (!mConfigLoaded && !skipConfigCheck) {
+                // 其他方法, 如果没有成功从远端获取且未强制, 就不处理; setUserProperty does not depend on it
+                if (!mConfigLoaded && !skipConfigCheck && !"setUserProperty".equals(methodId)) {
                     UniSdkUtils.w(TAG, "remote config not ready");
                     return;
                 }

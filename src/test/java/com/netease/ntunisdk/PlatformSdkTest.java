@@ -93,7 +93,7 @@ public class PlatformSdkTest {
         SdkMgr.getInst().handleOnPause();
         assertTrue(FirebaseAnalytics.getInstance(activity).getLoggedEvents().toString().contains("ad_purchase Bundle["));
         assertTrue(AppEventsLogger.getLoggedEvents().toString(), AppEventsLogger.getLoggedEvents().toString()
-                .contains("ad_purchase 5.0 Bundle[{ad_channel=firebase,facebook}], fb_mobile_activate_app 0.0 {}"));
+                .contains("ad_purchase 5.0 Bundle[{ad_channel=firebase,facebook}], fb_mobile_deactivate_app 0.0 {}"));
     }
 
     @Test

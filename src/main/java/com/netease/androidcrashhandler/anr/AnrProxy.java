@@ -63,9 +63,10 @@ public class AnrProxy {
 
                     LogUtils.i("trace", "AnrProxy [start] anr日志写入到 crashhunter.anr");
                     LogUtils.i("trace", "AnrProxy [start] anr事件回调给接入方");
-                    // If no callback was set this throws NullPointerException, which the catch
-                    // does not handle, after the file is already written.
-                    mJavaCrashCallBack.crashCallBack(error);
+                    // Without a callback the file is the only report.
+                    if (mJavaCrashCallBack != null) {
+                        mJavaCrashCallBack.crashCallBack(error);
+                    }
                 } catch (FileNotFoundException e) {
                     LogUtils.i("trace", "AnrProxy [start] FileNotFoundException=" + e.toString());
                     e.printStackTrace();

@@ -56,11 +56,9 @@ public class LibLoader {
         } catch (UnsatisfiedLinkError e) {
             // try load from fixed path
             File libFile = getLibFile(context, libName);
-            // An existing file is reused as is, so a stale or partial copy from an earlier run is
-            // loaded without re-extraction.
-            if (!libFile.exists()) {
-                extractLibrary(context, libName);
-            }
+            // The library is copied out again each time, so a stale or partial copy from an earlier
+            // run is replaced.
+            extractLibrary(context, libName);
             // If extraction failed or found no entry, this load throws UnsatisfiedLinkError, which
             // propagates to the caller.
             System.load(libFile.getAbsolutePath());

@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.netease.mpay.oversea.config.SdkConfig;
@@ -21,6 +22,8 @@ import com.netease.mpay.oversea.core.Sdk;
 import com.netease.mpay.oversea.data.model.LoginType;
 import com.netease.mpay.oversea.data.store.AccountStore;
 import com.netease.mpay.oversea.login.Account;
+import com.netease.mpay.oversea.ui.channellogin.MoreChannelsDialogFragment;
+import com.netease.mpay.oversea.ui.channellogin.QuickLoginDialog;
 import com.pelravex.project.x2.GameTestBase;
 import com.pelravex.project.x2.X2JniHelper;
 
@@ -28,6 +31,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -111,6 +115,7 @@ public class LoginScreensTest extends GameTestBase {
     @Test
     public void theNextLoginOffersTheLastLoginAndUsesTheCachedAccount() throws Exception {
         loginAsGuest();
+        String authId = stored().get(0).authMap.get("uuid").id;
         int authCalls = (int) auth.getRequests().stream().filter(r -> r.endsWith("/auth")).count();
         X2JniHelper.sdkLoginBy163JNI();
         MpayActivity mpay = openMpay();
@@ -121,6 +126,41 @@ public class LoginScreensTest extends GameTestBase {
         assertEquals("UnitySendMessage AppMain.On163SDKLogin(0)", lastSent());
         assertEquals(authCalls, auth.getRequests().stream().filter(r -> r.endsWith("/auth")).count());
         assertEquals(1, stored().size());
+        // the cached entry keeps its id, and the type is listed once
+        assertEquals(authId, stored().get(0).authMap.get("uuid").id);
+        assertEquals("[uuid]", stored().get(0).authOrder.toString());
+    }
+
+    @Test
+    public void withoutAQuickLoginAccountTheShortcutStaysHiddenWhenShownAgain() throws Exception {
+        Sdk.getLoginConfig().getQuickLoginSetting().enabled = true;
+        X2JniHelper.sdkLoginBy163JNI();
+        MpayActivity mpay = openMpay();
+        Fragment homeFragment = mpay.getSupportFragmentManager().findFragmentByTag(MpayActivity.TAG_HOME);
+        mpay.getSupportFragmentManager().beginTransaction().hide(homeFragment).commitNow();
+        mpay.getSupportFragmentManager().beginTransaction().show(homeFragment).commitNow();
+        View shortcut = (View) home(mpay).findViewById(R.id.netease_mpay_oversea__channel_login_last_text).getParent();
+        assertEquals(View.INVISIBLE, shortcut.getVisibility());
+    }
+
+    @Test
+    public void dialogsThatTheSystemRecreatedCloseQuietly() throws Exception {
+        X2JniHelper.sdkLoginBy163JNI();
+        MpayActivity mpay = openMpay();
+        // made as the system makes them again, without their builders
+        MoreChannelsDialogFragment more = new MoreChannelsDialogFragment();
+        more.show(mpay.getSupportFragmentManager(), "recreated_more");
+        idle();
+        more.getDialog().findViewById(R.id.netease_mpay_oversea__back).performClick();
+        idle();
+        assertNull(mpay.getSupportFragmentManager().findFragmentByTag("recreated_more"));
+        RuntimeEnvironment.setQualifiers("+land");
+        QuickLoginDialog quick = new QuickLoginDialog();
+        quick.show(mpay.getSupportFragmentManager(), "recreated_quick");
+        idle();
+        quick.getDialog().cancel();
+        idle();
+        assertNull(mpay.getSupportFragmentManager().findFragmentByTag("recreated_quick"));
     }
 
     @Test

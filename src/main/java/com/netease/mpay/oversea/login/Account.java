@@ -93,8 +93,7 @@ public class Account {
 
     /**
      * Overwrites id, type and access token, and userId always equals accountId. authOrder gains
-     * the type even when already present, so repeated updates add duplicates, while authMap holds
-     * only the latest entry.
+     * the type once, and authMap holds only the latest entry.
      */
     public Account updateFrom(AuthResult r, String accessToken){
         String userId;
@@ -107,7 +106,9 @@ public class Account {
         this.accessToken = accessToken;
 
         authMap.put(type, e);
-        authOrder.add(e.type);
+        if (!authOrder.contains(e.type)) {
+            authOrder.add(e.type);
+        }
         return this;
     }
 

@@ -204,14 +204,15 @@ public class AccountManager {
 
 
     /**
-     * Builds a result marked successful from the cached entry without contacting the server; id
-     * stays null.
+     * Builds a result marked successful from the cached entry, with its id, without contacting the
+     * server.
      */
     private AuthResult toAuthResult(Account account, String authType) {
         if (account != null) {
             Account.AuthEntry e = account.authMap.get(authType);
             if (e != null) {
                 AuthResult r = new AuthResult();
+                r.id = e.id;
                 r.accountId = account.accountId;
                 r.authId = e.authId;
                 r.token = e.token;

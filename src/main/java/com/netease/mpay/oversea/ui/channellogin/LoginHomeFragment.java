@@ -83,7 +83,8 @@ public class LoginHomeFragment extends Fragment {
         if (!hidden) {
             if (Sdk.getLoginConfig().getQuickLoginSetting().enabled) {
                 QuickLoginAccount appQuickLoginAccountInfo = new UserData(context, loginAccount).getQuickLoginAccount();
-                if (appQuickLoginAccountInfo.isLoggedIn()) {
+                // the same availability check as setupViews
+                if (appQuickLoginAccountInfo.isLoggedIn() || !appQuickLoginAccountInfo.isAvailable()) {
                     if (lastLoginView != null) {
                         lastLoginView.setVisibility(View.INVISIBLE);
                     }

@@ -62,8 +62,10 @@ public class MoreChannelsDialogFragment extends DialogFragment {
     @Override
     public void onCancel(DialogInterface dialog) {
         super.onCancel(dialog);
-        // listener has no null check here, so this dialog needs a listener set through Builder.
-        listener.onCancel();
+        // A dialog that the system recreated has no listener.
+        if (listener != null) {
+            listener.onCancel();
+        }
     }
 
     @Override
@@ -211,7 +213,9 @@ public class MoreChannelsDialogFragment extends DialogFragment {
             restoreAccountBtn.setOnClickListener(new SafeClickListener() {
                 @Override
                 protected void onSafeClick(View v) {
-                    listener.onRestoreAccount();
+                    if (listener != null) {
+                        listener.onRestoreAccount();
+                    }
                 }
             }.wrap());
         } else {
@@ -251,13 +255,15 @@ public class MoreChannelsDialogFragment extends DialogFragment {
 
         // 公共返回按钮
         View backBtn = rootView.findViewById(resources.resolve(R.id.netease_mpay_oversea__back));
-        // Dismisses the dialog and then reports cancel. This listener is not wrapped, unlike the
-        // other click listeners.
+        // Dismisses the dialog and then reports cancel, when there is a listener. This listener is
+        // not wrapped, unlike the other click listeners.
         backBtn.setOnClickListener(new SafeClickListener() {
             @Override
             public void onSafeClick(View v) {
                 MoreChannelsDialogFragment.this.dismiss();
-                MoreChannelsDialogFragment.this.listener.onCancel();
+                if (MoreChannelsDialogFragment.this.listener != null) {
+                    MoreChannelsDialogFragment.this.listener.onCancel();
+                }
             }
         });
     }

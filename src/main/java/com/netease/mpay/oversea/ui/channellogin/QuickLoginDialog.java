@@ -143,12 +143,14 @@ public class QuickLoginDialog extends DialogFragment {
     }
 
     /**
-     * listener is not null-checked here, unlike dismissDialog.
+     * A dialog that the system recreated has no listener, as in dismissDialog.
      */
     @Override
     public void onCancel(DialogInterface dialog) {
         super.onCancel(dialog);
-        listener.onClose();
+        if (listener != null) {
+            listener.onClose();
+        }
     }
 
     @Override
@@ -275,7 +277,7 @@ public class QuickLoginDialog extends DialogFragment {
         // In landscape only, spacing of the margin_85 dimension is added between items, using the
         // same spanCount as the grid.
         if(landscape) {
-            int vSpacing = activity.getResources().getDimensionPixelSize(ResourceManager.getInstance().getResId(R.dimen.netease_mpay_oversea__margin_85));
+            int vSpacing = context.getResources().getDimensionPixelSize(ResourceManager.getInstance().getResId(R.dimen.netease_mpay_oversea__margin_85));
             quickLoginList.addItemDecoration(new ItemSpacingDecoration(spanCount, vSpacing, 0));
         }
         adapter = new QuickLoginAdapter(this.context, simpleMode ? R.layout.netease_mpay_oversea__channel_quick_login_item_simple : R.layout.netease_mpay_oversea__channel_quick_login_item,spanCount, true, mItems, new QuickLoginAdapter.ItemListener() {
