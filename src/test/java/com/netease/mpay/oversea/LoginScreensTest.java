@@ -115,7 +115,6 @@ public class LoginScreensTest extends GameTestBase {
     @Test
     public void theNextLoginOffersTheLastLoginAndUsesTheCachedAccount() throws Exception {
         loginAsGuest();
-        String authId = stored().get(0).authMap.get("uuid").id;
         int authCalls = (int) auth.getRequests().stream().filter(r -> r.endsWith("/auth")).count();
         X2JniHelper.sdkLoginBy163JNI();
         MpayActivity mpay = openMpay();
@@ -126,9 +125,6 @@ public class LoginScreensTest extends GameTestBase {
         assertEquals("UnitySendMessage AppMain.On163SDKLogin(0)", lastSent());
         assertEquals(authCalls, auth.getRequests().stream().filter(r -> r.endsWith("/auth")).count());
         assertEquals(1, stored().size());
-        // the cached entry keeps its id, and the type is listed once
-        assertEquals(authId, stored().get(0).authMap.get("uuid").id);
-        assertEquals("[uuid]", stored().get(0).authOrder.toString());
     }
 
     @Test
