@@ -94,19 +94,18 @@ public class BaseService extends IntentService implements DownloadManager.Downlo
                         break;
                     }
                 }
-                if (hasWorking) {
-                    try {
-                        downloadQueue.wait();
-                    } catch (InterruptedException e) {
-                        throw sneakyThrow(e);
-                    }
-                } else {
-                    if (!sdkManager.sdkExists()) {
-                        sdkManager.installAll();
-                    }
+                if (!hasWorking) {
                     break;
                 }
+                try {
+                    downloadQueue.wait();
+                } catch (InterruptedException e) {
+                    throw sneakyThrow(e);
+                }
             }
+        }
+        if (!sdkManager.sdkExists()) {
+            sdkManager.installAll();
         }
     }
 
