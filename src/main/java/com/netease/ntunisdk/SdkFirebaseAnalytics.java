@@ -51,9 +51,9 @@ public class SdkFirebaseAnalytics extends SdkBase {
     private final OnCompleteListener<Boolean> mCompleteListener = new OnCompleteListener<Boolean>() {
         @Override
         public void onComplete(Task<Boolean> task) {
-            // once loaded, the activated values stay valid when a later fetch fails
-            mConfigLoaded = task.isSuccessful() || mConfigLoaded;
             if (task.isSuccessful()) {
+                // once loaded, the activated values stay valid when a later fetch fails
+                mConfigLoaded = true;
                 UniSdkUtils.i(TAG, "Config params updated: " + task.getResult());
                 UniSdkUtils.i(TAG,mRemoteConfig.getAll()+"");
                 UniSdkUtils.i(TAG,mRemoteConfig.getInfo()+"");
