@@ -13,7 +13,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
-import java.security.MessageDigest;
+import java.nio.file.Files;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -35,15 +35,13 @@ public class DownloadRetryTest {
             }
         });
         server.start();
-        StringBuilder md5 = new StringBuilder();
-        for (byte b : MessageDigest.getInstance("MD5").digest(body)) {
-            md5.append(String.format("%02x", b));
-        }
+        File source = new File(RuntimeEnvironment.getApplication().getCacheDir(), "module.src");
+        Files.write(source.toPath(), body);
         final CountDownLatch finished = new CountDownLatch(1);
         final int[] state = new int[1];
         File save = new File(RuntimeEnvironment.getApplication().getCacheDir(), "module.dload");
         DownloadTask task = new DownloadTask("retry", "http://127.0.0.1:" + server.getAddress().getPort() + "/module",
-                md5.toString(), save.getPath(), t -> {
+                BaseUtil.getFileMd5(source.getPath()), save.getPath(), t -> {
                     state[0] = t.state;
                     finished.countDown();
                 }, null);
