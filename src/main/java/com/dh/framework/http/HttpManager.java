@@ -165,8 +165,8 @@ public class HttpManager {
                             ips.add(hostAddress.getHostAddress());
                         }
                     }
-                } catch (final UnknownHostException e1) {
-                    new DHException(e1).log();
+                } catch (final UnknownHostException e) {
+                    new DHException(e).log();
                 }
                 return ips;
             }
@@ -196,12 +196,11 @@ public class HttpManager {
     }
 
     private static String templateUrl(final String url, final String host) {
-        final int hIndex = url.indexOf(host);
-        final String front = url.substring(0, hIndex);
-        final String back = url.substring(hIndex + host.length(), url.length());
+        final int hostIndex = url.indexOf(host);
+        final String front = url.substring(0, hostIndex);
+        final String back = url.substring(hostIndex + host.length(), url.length());
         // A percent sign in the url is doubled, so String.format keeps its escapes as they are.
-        final String templateUrl = new StringBuilder(front.replace("%", "%%")).append("%1$s").append(back.replace("%", "%%")).toString();
-        return templateUrl;
+        return new StringBuilder(front.replace("%", "%%")).append("%1$s").append(back.replace("%", "%%")).toString();
     }
 
 

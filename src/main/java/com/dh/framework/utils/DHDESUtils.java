@@ -106,7 +106,6 @@ public class DHDESUtils {
 
     public static String encryptDESOfKey(String encryptText, String encryptKey) {
         byte[] encryData = DHDESUtils.des(Cipher.ENCRYPT_MODE, encryptText, encryptKey);
-        String encodeCryptograph = Base64.encodeToString(encryData, Base64.DEFAULT);
-        return encodeCryptograph;
+        return Base64.encodeToString(encryData, Base64.DEFAULT);
     }
 }

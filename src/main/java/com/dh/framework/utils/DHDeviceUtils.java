@@ -17,6 +17,7 @@ import android.util.DisplayMetrics;
 
 import com.dh.framework.exception.DHException;
 import com.dh.framework.manager.CacheManager;
+import com.dh.framework.manager.InitManager;
 import com.dh.logsdk.log.Log;
 
 import java.io.BufferedReader;
@@ -54,7 +55,7 @@ public class DHDeviceUtils {
         CacheManager.registerObserver(new CacheManager.Observer() {
             @Override
             public int initType() {
-                return 1001;
+                return InitManager.NOW_INIT;
             }
 
             @Override
@@ -91,9 +92,9 @@ public class DHDeviceUtils {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo ni = cm.getActiveNetworkInfo();
         if (ni != null) {
-            // Type 0 is the mobile connection, whose subtype name, such as "LTE", is more specific
+            // The mobile connection's subtype name, such as "LTE", is more specific
             // than its type name.
-            if (ni.getType() == 0) {
+            if (ni.getType() == ConnectivityManager.TYPE_MOBILE) {
                 return ni.getSubtypeName();
             } else {
                 return ni.getTypeName();
@@ -214,8 +215,7 @@ public class DHDeviceUtils {
      * */
     public static String GetSimOperatorName(Context mContext) {
         TelephonyManager mTelephonyManager = (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);
-        String operatorName = mTelephonyManager.getSimOperatorName();
-        return operatorName;
+        return mTelephonyManager.getSimOperatorName();
     }
 
     /**
@@ -395,9 +395,9 @@ public class DHDeviceUtils {
     }
 
     public static String getAndroidId(Context context) {
-        String serial = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-        Log.d("android_id:" + serial);
-        return serial;
+        String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+        Log.d("android_id:" + androidId);
+        return androidId;
     }
 
     @SuppressLint("NewApi")
@@ -405,7 +405,7 @@ public class DHDeviceUtils {
         Locale mLocale = null;
         // Below API 24 only the single configuration locale exists. From 24 on, the first entry of
         // the locale list is used.
-        if (Build.VERSION.SDK_INT < 24) {// 如果在7.0以下
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {// 如果在7.0以下
             mLocale = context.getResources().getConfiguration().locale;// 获取当前的语言环境
         } else {
             // getLocales().get(0) 是获取到的是主语言环境，一般用户安装的第一个语言
@@ -461,8 +461,7 @@ public class DHDeviceUtils {
             } else {
                 // API 23 to 28 mixes the wifi MAC, the IMEI when readable, android_id, googleId,
                 // the serial and nanoTime.
-                if (Build.VERSION.SDK_INT >= 23 && Build.VERSION.SDK_INT <= 28) {
-                    // Build.VERSION_CODES.M = 23， Build.VERSION_CODES.P = 28
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT <= Build.VERSION_CODES.P) {
                     String mac = getWifiMac(context, 10);
                     Log.d("Device MD5 android os version: " + Build.VERSION.SDK_INT);
                     String realMac;
@@ -476,8 +475,7 @@ public class DHDeviceUtils {
                     mDeviceId = DHSecurityUtils.getMd5(realMac);
                     saveDeviceId(context, mDeviceId);
 
-                } else if (Build.VERSION.SDK_INT < 23) {
-                    // Build.VERSION_CODES.M = 23
+                } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                     String mac = getWifiMac(context, 10);
                     Log.d("Device MD5 android os version: " + Build.VERSION.SDK_INT);
                     String realMac;
@@ -544,7 +542,7 @@ public class DHDeviceUtils {
     @SuppressLint("NewApi")
     public static String getLanguage(Context context) {
         Locale mLocale = null;
-        if (Build.VERSION.SDK_INT < 24) {// 如果在7.0以下
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {// 如果在7.0以下
             mLocale = context.getResources().getConfiguration().locale;// 获取当前的语言环境
         } else {
             // getLocales().get(0) 是获取到的是主语言环境，一般用户安装的第一个语言
@@ -719,8 +717,8 @@ public class DHDeviceUtils {
     public static String getMacAddress(Context context) {
         // Below API 23 the WifiManager address is tried first. The sysfs reads below are used only
         // when it is empty.
-        if (Build.VERSION.SDK_INT < 23) {
-            String macBySystemInterface = getMacAddress0(context);
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
+            String macBySystemInterface = getAuthorizedWifiMacAddress(context);
             if (!TextUtils.isEmpty(macBySystemInterface)) {
                 return macBySystemInterface;
             }
@@ -756,14 +754,14 @@ public class DHDeviceUtils {
         return macSerial;
     }
 
-    private static String getMacAddress0(Context context) {
+    private static String getAuthorizedWifiMacAddress(Context context) {
         if (isAccessWifiStateAuthorized(context)) {
             WifiManager wifiMgr = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
             try {
                 WifiInfo wifiInfo = wifiMgr.getConnectionInfo();
                 return wifiInfo.getMacAddress();
             } catch (Exception ex) {
-                Log.e("----->NetInfoManager", "getMacAddress0:" + ex.toString());
+                Log.e("----->NetInfoManager", "getAuthorizedWifiMacAddress:" + ex.toString());
             }
         }
         return "";
@@ -838,17 +836,17 @@ public class DHDeviceUtils {
         return val;
     }
     public static String getVersionCode(Context context) {
-        PackageManager app = context.getPackageManager();
-        String versionName = "";
+        PackageManager packageManager = context.getPackageManager();
+        String versionCode = "";
         try {
-            PackageInfo pi = app.getPackageInfo(context.getPackageName(), 0);
+            PackageInfo pi = packageManager.getPackageInfo(context.getPackageName(), 0);
             // Returns the numeric versionCode as text, or "" if the package cannot be found.
-            versionName = pi.versionCode + "";
+            versionCode = pi.versionCode + "";
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
 
-        return versionName;
+        return versionCode;
     }
 
     /**
@@ -1014,7 +1012,7 @@ public class DHDeviceUtils {
         DHSPUtils.getInstance(context).setString("dh_mobileunique", deviceId);
         // The external copy is written only up to API 29 and only with write permission.
         // SharedPreferences is always written.
-        if (Build.VERSION.SDK_INT <= 29 && DHPermissionUtils.hasPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.Q && DHPermissionUtils.hasPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             DHFileUtils.setLocalDeviceMd5(context, deviceId);
         }
 

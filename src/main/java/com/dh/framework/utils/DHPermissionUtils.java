@@ -19,7 +19,7 @@ import java.util.List;
  * @ClassName: DHPermissionUtils
  * @Description: Android 6.0 权限管理 工具
  */
-@TargetApi(23)
+@TargetApi(Build.VERSION_CODES.M)
 public abstract class DHPermissionUtils {
     private static boolean isChecking = false;
 
@@ -138,8 +138,8 @@ public abstract class DHPermissionUtils {
             }
             int version = Build.VERSION.SDK_INT;
             Log.d((checkPermission + " " + version));
-            if (version >= 23) {
-                if (version >= 23 && result) {
+            if (version >= Build.VERSION_CODES.M) {
+                if (version >= Build.VERSION_CODES.M && result) {
                     return context.checkSelfPermission(checkPermission) == PackageManager.PERMISSION_GRANTED;
                 }
                 return false;

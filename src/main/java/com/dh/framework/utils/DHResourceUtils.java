@@ -23,7 +23,7 @@ public class DHResourceUtils {
      * Returns 0 when the context is null or the name is not found. The lookup is tried up to 3
      * times while it still gives 0.
      */
-    private static int gerResourcesId(String name, String type, Context context) {
+    private static int getResourcesId(String name, String type, Context context) {
         if (context == null) {
             return 0;
         }
@@ -38,15 +38,15 @@ public class DHResourceUtils {
     }
 
     public static int getDrawable(String name, Context context) {
-        return DHResourceUtils.gerResourcesId(name, RESOURCE_DRAWABLE, context);
+        return DHResourceUtils.getResourcesId(name, RESOURCE_DRAWABLE, context);
     }
 
     public static int getId(String name, Context context) {
-        return DHResourceUtils.gerResourcesId(name, RESOURCE_ID, context);
+        return DHResourceUtils.getResourcesId(name, RESOURCE_ID, context);
     }
 
     public static int getLayout(String name, Context context) {
-        return DHResourceUtils.gerResourcesId(name, RESOURCE_LAYOUT, context);
+        return DHResourceUtils.getResourcesId(name, RESOURCE_LAYOUT, context);
     }
 
     /**
@@ -61,11 +61,11 @@ public class DHResourceUtils {
     }
 
     public static int getStringId(String name, Context context) {
-        return DHResourceUtils.gerResourcesId(name, RESOURCE_STRING, context);
+        return DHResourceUtils.getResourcesId(name, RESOURCE_STRING, context);
     }
 
     public static int getStyle(String name, Context context) {
-        return DHResourceUtils.gerResourcesId(name, RESOURCE_STYLE, context);
+        return DHResourceUtils.getResourcesId(name, RESOURCE_STYLE, context);
     }
 
 }

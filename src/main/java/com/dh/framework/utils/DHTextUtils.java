@@ -20,18 +20,15 @@ public class DHTextUtils {
     private final static String TAG = "StringUtils";
 
     public static InputStream String2InpustStream(String st) throws UnsupportedEncodingException {
-        InputStream is = new ByteArrayInputStream(st.getBytes("UTF-8"));
-        return is;
+        return new ByteArrayInputStream(st.getBytes("UTF-8"));
     }
 
-    public static String byteToHexString(byte[] Bytes) {
-        StringBuilder sb = new StringBuilder(Bytes.length * 2);
-        byte[] arrayOfByte = Bytes;
-        int j = Bytes.length;
-        for (int i = 0; i < j; i++) {
+    public static String byteToHexString(byte[] bytes) {
+        StringBuilder sb = new StringBuilder(bytes.length * 2);
+        for (int i = 0; i < bytes.length; i++) {
             // Each byte is masked to 0..255 and written as two lowercase hex digits. For example,
             // {0x0A, -1} gives "0aff".
-            sb.append(String.format("%02x", Integer.valueOf(arrayOfByte[i] & 0xFF)));
+            sb.append(String.format("%02x", bytes[i] & 0xFF));
         }
         return sb.toString();
     }
@@ -84,7 +81,7 @@ public class DHTextUtils {
         Pattern pattern = Pattern.compile(regex);
         Matcher match = pattern.matcher(text);
         // A null text throws NullPointerException inside matcher().
-        return match.matches() ? true : false;
+        return match.matches();
     }
 
 

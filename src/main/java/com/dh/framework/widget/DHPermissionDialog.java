@@ -12,6 +12,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.util.Log;
@@ -30,7 +31,7 @@ import java.util.ArrayList;
  * Headless fragment that runs the runtime permission request and, after a denial, offers to retry,
  * open settings or exit.
  */
-@TargetApi(23)
+@TargetApi(Build.VERSION_CODES.M)
 public class DHPermissionDialog extends DialogFragment {
     private static final int REQUEST_CODE = 256;
     /**
