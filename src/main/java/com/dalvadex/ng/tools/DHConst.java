@@ -19,7 +19,7 @@ public abstract class DHConst {
     /**
      * 取消
      */
-    public static final int RET_CANNEL = 2;
+    public static final int RET_CANCEL = 2;
 
     /**
      * 网易push初始化

@@ -13,7 +13,7 @@ public class NgGMBridge {
 	 *  ntOpenGMPage 调用时传入的permission_tip
 	 *  拍照或者从相册选择图片时的相机权限提示文字
 	 */
-	private String UNISDK_GM_PERMISSION_TIPS = "需要相机权限用于拍照";
+	private String gmPermissionTips = "需要相机权限用于拍照";
 
 	private NgGMBridge() {
 		super();
@@ -49,10 +49,10 @@ public class NgGMBridge {
 	public void ntOpenGMPage(String refer, String permissionTips) {
 		// The tip text is stored and pushed as an SdkMgr property before the open command, so it
 		// must be set before ntExtendFunc runs.
-		UNISDK_GM_PERMISSION_TIPS = permissionTips;
+		gmPermissionTips = permissionTips;
 		// Permission tips are switched on at every call, and stay on after the page closes.
 		SdkMgr.getInst().setPropInt("ENABLE_UNISDK_PERMISSION_TIPS", 1);
-		SdkMgr.getInst().setPropStr("UNISDK_GM_PERMISSION_TIPS", UNISDK_GM_PERMISSION_TIPS);
+		SdkMgr.getInst().setPropStr("UNISDK_GM_PERMISSION_TIPS", gmPermissionTips);
 		JSONObject jObj = new JSONObject();
 		try {
 			jObj.put("methodId", "ntOpenGMPage");
