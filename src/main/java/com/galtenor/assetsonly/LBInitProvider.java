@@ -37,12 +37,12 @@ public class LBInitProvider extends ContentProvider{
             // With the setting on (the default when absent), the full attach runs here; otherwise
             // only the main process forwards code 1 to the loaded module.
             if (SettingsAccessor.getBooleanSetting(context, "USE_LEBIAN", true)) {
-                LBSdkHelper ah = LBSdkHelper.getInstance(context);
-                ah.attachBaseContext((Application) context, ((Application) context).getBaseContext());
+                LBSdkHelper helper = LBSdkHelper.getInstance(context);
+                helper.attachBaseContext((Application) context, ((Application) context).getBaseContext());
             } else if (context.getApplicationInfo().processName
                     .equals(SystemUtil.getProcessName(getContext(), android.os.Process.myPid()))) {
-                LBSdkHelper ah = LBSdkHelper.getInstance(context);
-                ah.dispatchToMust(1, new Object[]{context});
+                LBSdkHelper helper = LBSdkHelper.getInstance(context);
+                helper.dispatchToMust(1, new Object[]{context});
             }
         }
         // The return value only reports whether the provider loaded; since no data is served,
@@ -51,27 +51,27 @@ public class LBInitProvider extends ContentProvider{
     }
 
     @Override
-    public Cursor query(Uri urji, String[] p1, String p2, String[] p3, String p4) {
+    public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         return null;
     }
 
     @Override
-    public String getType(Uri p1) {
+    public String getType(Uri uri) {
         return null;
     }
 
     @Override
-    public Uri insert(Uri p1, ContentValues p2) {
+    public Uri insert(Uri uri, ContentValues values) {
         return null;
     }
 
     @Override
-    public int delete(Uri p1, String p2, String[] p3) {
+    public int delete(Uri uri, String selection, String[] selectionArgs) {
         return 0;
     }
 
     @Override
-    public int update(Uri uri, ContentValues p2, String p3, String[] p4) {
+    public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
         return 0;
     }
 

@@ -32,11 +32,11 @@ public class LBSdkHelper {
     // rewrites the package name of the bound gameplugin proxy providers
     protected static void hideGamePluginProviders() {
         final String group = "com.galtenor.kxqp.platform.proxy.gameplugin";
-        Object at = ActivityThreadHook.getActivityThread();
-        if (at != null) {
-            Object abd = ActivityThreadHook.boundApplication.get(at);
-            if (abd != null) {
-                Object providers = ActivityThreadHook.AppBindDataHook.providers.get(abd);
+        Object activityThread = ActivityThreadHook.getActivityThread();
+        if (activityThread != null) {
+            Object appBindData = ActivityThreadHook.boundApplication.get(activityThread);
+            if (appBindData != null) {
+                Object providers = ActivityThreadHook.AppBindDataHook.providers.get(appBindData);
                 if (providers instanceof List) {
                     for (ProviderInfo pi : (List<ProviderInfo>) providers) {
                         if (pi.name.startsWith(group)) {
@@ -51,7 +51,7 @@ public class LBSdkHelper {
     private static void hideProviderPackage(ProviderInfo pi) {
         // From API 30 the ApplicationInfo may be shared by other providers, so a copy is taken
         // first and only this provider's package name changes.
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             pi.applicationInfo = new ApplicationInfo(pi.applicationInfo);
         }
         pi.applicationInfo.packageName = "com.lbsdk.removed.x.y.z";
@@ -124,7 +124,7 @@ public class LBSdkHelper {
         boolean checked = false;
         boolean enableCheckPrivacy = SettingsAccessor.getBooleanSetting(base, "START_CHECK_PRIVACY_PERMISSION", false);
         if (enableCheckPrivacy) {
-            SharedPreferences sp = base.getSharedPreferences("lebian_privacy", Build.VERSION.SDK_INT >= 11 ? Context.MODE_MULTI_PROCESS : Context.MODE_PRIVATE);
+            SharedPreferences sp = base.getSharedPreferences("lebian_privacy", Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB ? Context.MODE_MULTI_PROCESS : Context.MODE_PRIVATE);
             checked = sp.getBoolean("isCheck", false);
             // Consent counts as given if either the preference or the flag file written by
             // LebianSdk.setPrivacyChecked is present.

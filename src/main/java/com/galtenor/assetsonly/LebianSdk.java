@@ -160,13 +160,13 @@ public class LebianSdk {
                     intent.putExtra("cancel", true);
                     intent.putExtra("extra.lbsdk.hostintent", true);
                     BaseUtil.startService(intent, context);
-                    Intent intent1 = new Intent("com.galtenor.open.action.bwbxdla");
-                    intent1.setPackage(context.getPackageName());
-                    intent1.setComponent(new ComponentName(context, "com.galtenor.assetsonly.main.BGService"));
-                    intent1.putExtra("dlsType", 2);
-                    intent1.putExtra("downloadingCheck",true);
-                    intent1.putExtra("extra.lbsdk.hostintent", true);
-                    BaseUtil.startService(intent1, context);
+                    Intent checkIntent = new Intent("com.galtenor.open.action.bwbxdla");
+                    checkIntent.setPackage(context.getPackageName());
+                    checkIntent.setComponent(new ComponentName(context, "com.galtenor.assetsonly.main.BGService"));
+                    checkIntent.putExtra("dlsType", 2);
+                    checkIntent.putExtra("downloadingCheck",true);
+                    checkIntent.putExtra("extra.lbsdk.hostintent", true);
+                    BaseUtil.startService(checkIntent, context);
                 } catch (Exception e) {
                     Log.d("LebianSdk","startService e="+e);
                 }

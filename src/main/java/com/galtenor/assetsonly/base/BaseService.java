@@ -154,7 +154,7 @@ public class BaseService extends IntentService implements DownloadManager.Downlo
 
     private boolean checkAreaConfig(Context context) {
         boolean result = false;
-        int AreaType = SettingsAccessor.getIntSetting(context,
+        int areaType = SettingsAccessor.getIntSetting(context,
                 "SELECTED_AREA", 0);
         BaseUtil baseUtil = BaseUtil.getInstance(context);
         int mainChannelId = baseUtil.getMainChannelId();
@@ -166,11 +166,11 @@ public class BaseService extends IntentService implements DownloadManager.Downlo
         intent.putExtra("mergeErrType", MERGE_AREACONFIG);
         intent.putExtra("MainChId", mainChannelId);
         if ((mainChannelId < 800000)
-                && (AreaType == 1 || AreaType == 2)) {
+                && (areaType == 1 || areaType == 2)) {
             intent.putExtra("errContent", "LBConfig.AREA_CN");
             startActivity(intent);
         } else if ((mainChannelId > 800000)
-                && (AreaType == 0)) {
+                && (areaType == 0)) {
             intent.putExtra("errContent", "LBConfig.AREA_OVS or LBConfig.AREA_TW");
             startActivity(intent);
         } else {
@@ -322,9 +322,9 @@ public class BaseService extends IntentService implements DownloadManager.Downlo
         if (uid != null) {
             urlBuf.append("&uid=" + uid);
         }
-        int usehttpsorhttp = SettingsAccessor.getIntSetting(this,
+        int useHttpOrHttps = SettingsAccessor.getIntSetting(this,
                 "USE_HTTP_OR_HTTPS", 0);
-        if (usehttpsorhttp != 0) {
+        if (useHttpOrHttps != 0) {
             urlBuf.append("&bssl=1");
         } else {
             urlBuf.append("&bssl=0");
@@ -407,10 +407,10 @@ public class BaseService extends IntentService implements DownloadManager.Downlo
                 "android.permission.ACCESS_WIFI_STATE"
         };
         String[] addPermission = {"android.permission.GET_TASKS"};
-        ArrayList<String> mustPemissionsList = new ArrayList<>(Arrays
+        ArrayList<String> mustPermissionsList = new ArrayList<>(Arrays
                 .asList(mustPermissions));
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
-            mustPemissionsList.add(addPermission[0]);
+            mustPermissionsList.add(addPermission[0]);
         }
         String pkgName = getPackageName();
         PackageManager pm = getPackageManager();
@@ -419,7 +419,7 @@ public class BaseService extends IntentService implements DownloadManager.Downlo
                 PackageInfo pi = pm.getPackageInfo(pkgName, PackageManager.GET_PERMISSIONS);
                 if (pi != null) {
                     List<String> permissions = Arrays.asList(pi.requestedPermissions);
-                    for (String per : mustPemissionsList) {
+                    for (String per : mustPermissionsList) {
                         if (!permissions.contains(per)) {
                             buf.append("\r\n" + per);
                         }
@@ -459,14 +459,14 @@ public class BaseService extends IntentService implements DownloadManager.Downlo
 
     private boolean checkUsageFlags() {
         boolean result = false;
-        boolean use_bwbx = false;
-        boolean use_regeng = false;
-        use_bwbx = SettingsAccessor.getBooleanSetting(this,
+        boolean useBwbx = false;
+        boolean useRegeng = false;
+        useBwbx = SettingsAccessor.getBooleanSetting(this,
                 "USE_BWBX", false);
-        use_regeng = SettingsAccessor.getBooleanSetting(this,
+        useRegeng = SettingsAccessor.getBooleanSetting(this,
                 "USE_REGENG", false);
-        if (use_bwbx || use_regeng) {
-            Logger.logDebug(TAG, "ub is:" + use_bwbx + " ur is:" + use_regeng);
+        if (useBwbx || useRegeng) {
+            Logger.logDebug(TAG, "ub is:" + useBwbx + " ur is:" + useRegeng);
             result = true;
         } else {
             Intent intent = new Intent(ACTION_START_PROMPTACTIVITY);
@@ -568,10 +568,10 @@ public class BaseService extends IntentService implements DownloadManager.Downlo
                     } else {
                         Bundle params = new Bundle();
                         params.putBoolean("startGame", true);
-                        boolean starupFlag = SettingsAccessor.getBooleanSetting(this,
+                        boolean startupFlag = SettingsAccessor.getBooleanSetting(this,
                                 "AUTO_CHECK_NEWVER_ONSTART",
                                 true);
-                        if (starupFlag) {
+                        if (startupFlag) {
                             params.putBoolean("startQuery", true);
                         }
                         sdkManager.startBg(params);
@@ -585,10 +585,10 @@ public class BaseService extends IntentService implements DownloadManager.Downlo
                     if (firstTime) {
                         Bundle params = new Bundle();
                         params.putBoolean("startGame", true);
-                        boolean starupFlag = SettingsAccessor.getBooleanSetting(this,
+                        boolean startupFlag = SettingsAccessor.getBooleanSetting(this,
                                 "AUTO_CHECK_NEWVER_ONSTART",
                                 true);
-                        if (starupFlag) {
+                        if (startupFlag) {
                             params.putBoolean("startQuery", true);
                         }
                         sdkManager.startBg(params);
@@ -610,9 +610,9 @@ public class BaseService extends IntentService implements DownloadManager.Downlo
                     }
                 }
                 // the integration checks run until they all pass once
-                boolean check_imploded = PreferencesHelper.getBoolean(this, "lebian_module_base",
+                boolean checkImploded = PreferencesHelper.getBoolean(this, "lebian_module_base",
                         "check_imploded", false);
-                if (!check_imploded && checkUsageFlags() &&
+                if (!checkImploded && checkUsageFlags() &&
                         checkPermissions() && checkAuthorities() && checkFlagFile() && checkAreaConfig(this) && checkSecId()) {
                     PreferencesHelper.putBoolean(this, "lebian_module_base",
                             "check_imploded", true);

@@ -61,10 +61,9 @@ public class BaseUtil {
         public PrefsStore(Context context, String prefsName)
         {
             int mode = Context.MODE_PRIVATE;
-            // The flag is written as the literal 4 (MODE_MULTI_PROCESS) and only added on API 11
-            // and above, so other processes see a fresh file.
-            if (android.os.Build.VERSION.SDK_INT >= 11)
-                mode |= 4; // MODE_MULTI_PROCESS;
+            // MODE_MULTI_PROCESS is only added on API 11 and above, so other processes see a fresh file.
+            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
+                mode |= Context.MODE_MULTI_PROCESS;
             
             prefs  = context.getSharedPreferences(prefsName, mode);
             editor = prefs.edit();
@@ -154,8 +153,8 @@ public class BaseUtil {
 			PackageManager packageManager = context.getPackageManager();
 			ApplicationInfo appInfo;
 			appInfo = packageManager.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-			Bundle meteData = appInfo.metaData;
-			mainChId = meteData.getInt("MainChId");
+			Bundle metaData = appInfo.metaData;
+			mainChId = metaData.getInt("MainChId");
 		} catch (Exception e) {
 			// A missing meta-data bundle or key surfaces as an exception here and is turned into a
 			// RuntimeException, so a manifest without MainChId fails at the caller.
@@ -170,13 +169,13 @@ public class BaseUtil {
 			PackageManager packageManager = context.getPackageManager();
 			ApplicationInfo appInfo;
 			appInfo = packageManager.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-			Bundle meteData = appInfo.metaData;
-			Object clientChIdValue = meteData.get("ClientChId");
+			Bundle metaData = appInfo.metaData;
+			Object clientChIdValue = metaData.get("ClientChId");
 			// get() returns numeric meta-data too, so String.valueOf covers both text and integer
 			// values. -123456 is only a sentinel for "absent" in the getInt fallback.
 			clientChId = clientChIdValue == null ? null : String.valueOf(clientChIdValue);
 			if (clientChId == null) {
-				int id = meteData.getInt("ClientChId", -123456);
+				int id = metaData.getInt("ClientChId", -123456);
 				if(id != -123456) {
 					clientChId = String.valueOf(id);
 				}
@@ -430,10 +429,10 @@ public class BaseUtil {
 				PackageManager packageManager = context.getPackageManager();
 				ApplicationInfo appInfo;
 				appInfo = packageManager.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-				Bundle meteData = appInfo.metaData;
+				Bundle metaData = appInfo.metaData;
 				
-				if(meteData.containsKey("LEBIAN_SECID")){
-					Object secVal = meteData.get("LEBIAN_SECID");
+				if(metaData.containsKey("LEBIAN_SECID")){
+					Object secVal = metaData.get("LEBIAN_SECID");
 					secId = String.valueOf(secVal);
 					secId = secId.trim();
 				}
@@ -453,12 +452,12 @@ public class BaseUtil {
 	public String getFakeImsi(){
 		// Generated once and persisted, so the same id is returned until that preference is
 		// cleared.
-		String FakeIMSI = PreferencesHelper.getString(context, "lebian_device_info", "FakeIMSI",null);
-		if(FakeIMSI == null){
-			FakeIMSI = generateRandomId();
-			PreferencesHelper.putString(context, "lebian_device_info", "FakeIMSI", FakeIMSI);
+		String fakeImsi = PreferencesHelper.getString(context, "lebian_device_info", "FakeIMSI",null);
+		if(fakeImsi == null){
+			fakeImsi = generateRandomId();
+			PreferencesHelper.putString(context, "lebian_device_info", "FakeIMSI", fakeImsi);
 		}
-		return FakeIMSI;
+		return fakeImsi;
 	}
 	
 	
@@ -481,8 +480,7 @@ public class BaseUtil {
 				sb.append(c);
 			}
 		}
-		String FakeIMSI = sb.toString();
-		return FakeIMSI;
+		return sb.toString();
 	}
 
 
@@ -541,8 +539,7 @@ public class BaseUtil {
         if (!pausedField.getBoolean(activityRecord)) {
           Field activityField = activityRecordClass.getDeclaredField("activity");
           activityField.setAccessible(true);
-          Activity activity = (Activity) activityField.get(activityRecord);
-          return activity;
+          return (Activity) activityField.get(activityRecord);
         } else {
           Field stoppedField = activityRecordClass.getDeclaredField("stopped");
           stoppedField.setAccessible(true);
@@ -550,8 +547,7 @@ public class BaseUtil {
             if(null == resultActivity) {
               Field activityField = activityRecordClass.getDeclaredField("activity");
               activityField.setAccessible(true);
-              Activity activity = (Activity) activityField.get(activityRecord);
-              resultActivity = activity;
+              resultActivity = (Activity) activityField.get(activityRecord);
             }
           }
         }
@@ -631,8 +627,7 @@ public class BaseUtil {
           PackageManager packageManager = context.getPackageManager();
           ActivityInfo activityInfo = packageManager.getActivityInfo(
                   componentName, PackageManager.MATCH_DEFAULT_ONLY);
-          int activityOrientation = activityInfo.screenOrientation;
-          orientation = activityOrientation;
+          orientation = activityInfo.screenOrientation;
       } catch (PackageManager.NameNotFoundException e) {
           Log.d("SwitchView", "isLandscape: err");
           e.printStackTrace();
@@ -663,7 +658,7 @@ public class BaseUtil {
 			ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 			// Before API 21 only the top task is checked. From 21 on, the top task is only
 			// consulted once a process of this uid reports IMPORTANCE_FOREGROUND.
-			if (Build.VERSION.SDK_INT < 21) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 				List<ActivityManager.RunningTaskInfo> runningTaskInfos = am.getRunningTasks(1);
 				if (runningTaskInfos != null && !runningTaskInfos.isEmpty()) {
 					ComponentName componentName = runningTaskInfos.get(0).topActivity;
@@ -748,7 +743,7 @@ public class BaseUtil {
 	public static void startService(Intent service, Context context) {
 		// Both the device and the app's targetSdkVersion must be 26 or higher. Otherwise
 		// startService is used directly.
-		if (Build.VERSION.SDK_INT >= 26 && context.getApplicationInfo().targetSdkVersion >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && context.getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.O) {
 			if (BaseUtil.isForeground(context)) {
 				context.startService(service);
 			} else {
@@ -895,8 +890,8 @@ public class BaseUtil {
 			v = bytes[j] & 0xFF;
 			// Example: byte 0xAB gives 'a' from the high nibble and 'b' from the low one, so the
 			// output is twice the input length.
-			hexChars[j * 2] = (char) hexArray[v >>> 4];
-			hexChars[j * 2 + 1] = (char) hexArray[v & 0x0F];
+			hexChars[j * 2] = hexArray[v >>> 4];
+			hexChars[j * 2 + 1] = hexArray[v & 0x0F];
 		}
 		return new String( hexChars );
 	}

@@ -11,7 +11,7 @@ public class DownloadManager {
         void onComplete(DownloadTask task) throws IOException;
     }
 
-    public static final String TAG = "c";
+    public static final String TAG = "DownloadManager";
     private static DownloadManager instance;
 
     private Map<String, DownloadTask> tasks = new Hashtable<String, DownloadTask>();

@@ -12,7 +12,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 class DownloadThread extends Thread {
-    public static final String TAG = "d";
+    public static final String TAG = "DownloadThread";
     private DownloadManager manager;
     private DownloadTask task;
     private Context context;

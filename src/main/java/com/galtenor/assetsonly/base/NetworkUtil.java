@@ -51,8 +51,8 @@ public class NetworkUtil {
     public static HttpURLConnection openConnection(URL url, Context context) throws IOException {
 
         String protocol = url.getProtocol();
-        String frontProtol = "https://";
-        if (protocol.startsWith(frontProtol.substring(0, frontProtol.indexOf("://")))
+        String frontProtocol = "https://";
+        if (protocol.startsWith(frontProtocol.substring(0, frontProtocol.indexOf("://")))
                 && !url.getHost().contains(".smallpkg.com")) {
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 if (!(HttpsURLConnection.getDefaultSSLSocketFactory() instanceof TlsSocketFactory)) {
@@ -64,8 +64,8 @@ public class NetworkUtil {
 
         HttpURLConnection connection = (HttpURLConnection) url.openConnection();
 
-        if (protocol.startsWith(frontProtol.substring(0, frontProtol.indexOf("://")))) {
-            connection = applySsl(connection, (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) ? true : false);
+        if (protocol.startsWith(frontProtocol.substring(0, frontProtocol.indexOf("://")))) {
+            connection = applySsl(connection, Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP);
         }
 
         return connection;

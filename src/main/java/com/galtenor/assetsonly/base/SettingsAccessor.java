@@ -10,10 +10,8 @@ public class SettingsAccessor {
         try {
             ClassLoader classLoader = BaseUtil.getAppClassLoader(context);
 
-            int aSwitch = Class.forName("com.galtenor.open.GlobalSettings",
+            return Class.forName("com.galtenor.open.GlobalSettings",
                     false, classLoader).getDeclaredField(settingName).getInt(null);
-
-            return aSwitch;
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -29,8 +27,7 @@ public class SettingsAccessor {
                     false, classLoader)
                     .getDeclaredField(buildSwitch);
 
-            boolean aSwitch = field.getBoolean(null);
-            return aSwitch;
+            return field.getBoolean(null);
         } catch (Exception e) {
             e.printStackTrace();
             return def;
