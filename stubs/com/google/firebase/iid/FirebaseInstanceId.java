@@ -24,7 +24,7 @@ public final class FirebaseInstanceId {
     }
 
     private static synchronized String stored(String key) {
-        SharedPreferences prefs = FirebaseApp.getContext().getSharedPreferences("firebase_iid", 0);
+        SharedPreferences prefs = FirebaseApp.getContext().getSharedPreferences("firebase_iid", Context.MODE_PRIVATE);
         String value = prefs.getString(key, null);
         if (value == null) {
             value = UUID.randomUUID().toString().replace("-", "");
@@ -41,7 +41,7 @@ public final class FirebaseInstanceId {
     public String getToken() {
         synchronized (FirebaseInstanceId.class) {
             Context context = FirebaseApp.getContext();
-            boolean fresh = !context.getSharedPreferences("firebase_iid", 0).contains("token");
+            boolean fresh = !context.getSharedPreferences("firebase_iid", Context.MODE_PRIVATE).contains("token");
             String token = getId() + ":" + stored("token");
             if (fresh) {
                 context.startService(new Intent("com.google.firebase.MESSAGING_EVENT")

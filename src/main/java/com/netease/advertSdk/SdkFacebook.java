@@ -12,8 +12,8 @@ import com.netease.advertSdk.base.JsonUtils;
 
 public class SdkFacebook {
 
-    private static AppEventsLogger s_logger = null;
-    private static Context s_ctx = null;
+    private static AppEventsLogger sLogger = null;
+    private static Context sContext = null;
 
     private static final String TAG = "AdvertFacebook";
 
@@ -21,7 +21,7 @@ public class SdkFacebook {
     public static void init(Context context) {
         Log.d(TAG, "init");
 
-        s_ctx = context;
+        sContext = context;
         String isDebug = AdvertMgr.getInst().getPropStr("DEBUG_MODE");
         Log.d(TAG, "isDebug=" + isDebug);
         // Only the exact string "1" turns on debug logging; null or any other value leaves it off.
@@ -30,9 +30,9 @@ public class SdkFacebook {
             FacebookSdk.setIsDebugEnabled(true);
             FacebookSdk.addLoggingBehavior(LoggingBehavior.APP_EVENTS);
         }
-        // Every logging method except onResume and onPause uses s_logger unchecked, so init must
+        // Every logging method except onResume and onPause uses sLogger unchecked, so init must
         // run first.
-        s_logger = AppEventsLogger.newLogger(context);
+        sLogger = AppEventsLogger.newLogger(context);
     }
 
     /**
@@ -63,7 +63,7 @@ public class SdkFacebook {
             }
             // FB_VALUE2SUM is taken out before sending, so it goes as the sum value and not also
             // as a parameter.
-            s_logger.logEvent(eventName, valueToSum, delValue2Sum(bundle));
+            sLogger.logEvent(eventName, valueToSum, delValue2Sum(bundle));
         } else {
             // 如果parameter被传入,valueToSumStr只能被当数字处理，所以要检查是否为可以转化为double
             double valueToSum = 0.0;
@@ -74,7 +74,7 @@ public class SdkFacebook {
             } catch (NumberFormatException e) {
 
             }
-            s_logger.logEvent(eventName, valueToSum, parameters);
+            sLogger.logEvent(eventName, valueToSum, parameters);
         }
     }
 
@@ -96,13 +96,13 @@ public class SdkFacebook {
         Log.d(TAG, "handleLevel:" + level);
         Bundle params = new Bundle();
         params.putString("fb_level", level); // fb_level 标记级别的方式必须这样写
-         s_logger.logEvent("fb_mobile_level_achieved", 0, params);
+         sLogger.logEvent("fb_mobile_level_achieved", 0, params);
     }
 
     //激活
     public static void handleActivate() {
         Log.d(TAG, "handleActivate");
-         s_logger.logEvent("fb_mobile_activate_app",0, null);
+         sLogger.logEvent("fb_mobile_activate_app",0, null);
     }
 
     /**
@@ -111,7 +111,7 @@ public class SdkFacebook {
      */
     public static void handleRegistration(Bundle params) {
         Log.d(TAG, "handleRegistration");
-        s_logger.logEvent("fb_mobile_complete_registration", 0, params);
+        sLogger.logEvent("fb_mobile_complete_registration", 0, params);
     }
 
     /**
@@ -121,7 +121,7 @@ public class SdkFacebook {
      */
     public static void handlePurchase(Double price, Bundle params) {
         Log.d(TAG, "handlePurchase");
-        s_logger.logEvent("fb_mobile_purchase", price, params);
+        sLogger.logEvent("fb_mobile_purchase", price, params);
     }
 
     /**
@@ -129,8 +129,8 @@ public class SdkFacebook {
      */
     public static void onResume() {
         Log.d(TAG, "onResume");
-        if (s_logger != null) {
-            s_logger.logEvent("fb_mobile_activate_app",0, null);
+        if (sLogger != null) {
+            sLogger.logEvent("fb_mobile_activate_app",0, null);
         }
     }
 
@@ -139,8 +139,8 @@ public class SdkFacebook {
      */
     public static void onPause() {
         Log.d(TAG, "onPause");
-        if (s_logger != null) {
-            s_logger.logEvent("fb_mobile_deactivate_app",0, null);
+        if (sLogger != null) {
+            sLogger.logEvent("fb_mobile_deactivate_app",0, null);
         }
     }
 }

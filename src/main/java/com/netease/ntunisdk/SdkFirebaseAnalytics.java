@@ -433,9 +433,9 @@ public class SdkFirebaseAnalytics extends SdkBase {
         private Field fieldHasInit;
         private Method methodInitClass;
 
-        AdvertInitHandler(SdkFirebaseAnalytics context) {
+        AdvertInitHandler(SdkFirebaseAnalytics sdk) {
             super(Looper.getMainLooper());
-            mRef = new WeakReference<>(context);
+            mRef = new WeakReference<>(sdk);
         }
 
         /**

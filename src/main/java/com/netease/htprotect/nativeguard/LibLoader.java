@@ -28,16 +28,11 @@ public class LibLoader {
     private LibLoader() {}
 
     /**
-     * Mode 0 is Context.MODE_PRIVATE, so the directory is created under the app's own data area.
+     * The directory is private, under the app's own data area.
      */
     private static File getLibDir(Context context) {
-        return context.getDir(LIB_DIR, 0);
+        return context.getDir(LIB_DIR, Context.MODE_PRIVATE);
     }
-
-    /**
-     * Refer to android.os.Build.VERSION_CODES.
-     */
-    private static final int LOLLIPOP = 21;
 
     /**
      * Tries the system library path first and only falls back to extracting the library from the
@@ -126,7 +121,7 @@ public class LibLoader {
                 String libNameWithArchPrefix = null;
                 // On API 21+ the ABIs are tried in the device's preference order and the first one
                 // present in the APK wins. Older releases only expose the single CPU_ABI.
-                if ((Build.VERSION.SDK_INT >= LOLLIPOP) && (Build.SUPPORTED_ABIS.length > 0)) {
+                if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) && (Build.SUPPORTED_ABIS.length > 0)) {
                     String[] supportedArchs = Build.SUPPORTED_ABIS;
 
                     for (String supportedArch : supportedArchs) {

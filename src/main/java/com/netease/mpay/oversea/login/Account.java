@@ -53,14 +53,14 @@ public class Account {
      * newType's entry is not added here.
      */
     public void replaceAuth(LoginType newType, LoginType oldType) {
-        AuthEntry e1 = getAuth(newType);
-        AuthEntry e2 = getAuth(oldType);
+        AuthEntry newEntry = getAuth(newType);
+        AuthEntry oldEntry = getAuth(oldType);
         if(isCurrentType(oldType)){
             authType = typeName(newType);
         }
-        if(e2 != null){
-            authMap.remove(e2.type);
-            authOrder.remove(e2.type);
+        if(oldEntry != null){
+            authMap.remove(oldEntry.type);
+            authOrder.remove(oldEntry.type);
         }
     }
 

@@ -63,61 +63,61 @@ public class AccountManager {
      * Reuses the cached token of the matching auth type in updateAccount when one exists and only
      * calls /auth otherwise; the auth token is then exchanged for an access token.
      */
-    public Account login(Activity c,
+    public Account login(Activity activity,
                          LoginType type,
                          String openId,
                          Account updateAccount) throws ApiException {
         String typeName = null;
-        AuthResult r = null;
+        AuthResult authResult = null;
         // The "uuid" key for GUEST must match the keys Account uses in authMap.
         switch (type) {
             case GOOGLE:
-                typeName = c.getString(R.string.netease_mpay_oversea__google);
-                r = toAuthResult(updateAccount, "google");
-                if (r == null) {
-                    r = new AuthRequest(baseUrl, apiKey)
+                typeName = activity.getString(R.string.netease_mpay_oversea__google);
+                authResult = toAuthResult(updateAccount, "google");
+                if (authResult == null) {
+                    authResult = new AuthRequest(baseUrl, apiKey)
                             .withGoogle(openId)
-                            .execute(c);
+                            .execute(activity);
                 }
                 break;
             case FACEBOOK:
-                typeName = c.getString(R.string.netease_mpay_oversea__facebook);
-                r = toAuthResult(updateAccount, "facebook");
-                if (r == null) {
-                    r = new AuthRequest(baseUrl, apiKey)
+                typeName = activity.getString(R.string.netease_mpay_oversea__facebook);
+                authResult = toAuthResult(updateAccount, "facebook");
+                if (authResult == null) {
+                    authResult = new AuthRequest(baseUrl, apiKey)
                             .withFacebook(openId)
-                            .execute(c);
+                            .execute(activity);
                 }
                 break;
             case GUEST:
-                typeName = c.getString(R.string.netease_mpay_oversea__guest);
-                r = toAuthResult(updateAccount, "uuid");
-                if (r == null) {
-                    r = new AuthRequest(baseUrl, apiKey)
+                typeName = activity.getString(R.string.netease_mpay_oversea__guest);
+                authResult = toAuthResult(updateAccount, "uuid");
+                if (authResult == null) {
+                    authResult = new AuthRequest(baseUrl, apiKey)
                             .withUuid(openId)
-                            .execute(c);
+                            .execute(activity);
                 }
                 break;
-            // Other login types send no request, so r stays null and checkResult throws the
-            // generic network error.
+            // Other login types send no request, so authResult stays null and checkResult throws
+            // the generic network error.
             default:
-                typeName = c.getString(R.string.netease_mpay_oversea__google);
+                typeName = activity.getString(R.string.netease_mpay_oversea__google);
                 break;
         }
 
-        // Must run before r.token is read, since r may be null or unsuccessful.
-        checkResult(c, typeName, updateAccount, r);
-        AccessTokenResult ar = new AccessTokenRequest(baseUrl, apiKey, r.token)
-                .execute(c);
-        checkResult(c, typeName, updateAccount, ar);
+        // Must run before authResult.token is read, since authResult may be null or unsuccessful.
+        checkResult(activity, typeName, updateAccount, authResult);
+        AccessTokenResult tokenResult = new AccessTokenRequest(baseUrl, apiKey, authResult.token)
+                .execute(activity);
+        checkResult(activity, typeName, updateAccount, tokenResult);
 
-        Account a;
+        Account account;
         if (updateAccount != null) {
-            a = updateAccount.updateFrom(r, ar.token);
+            account = updateAccount.updateFrom(authResult, tokenResult.token);
         } else {
-            a = new Account(r, ar.token);
+            account = new Account(authResult, tokenResult.token);
         }
-        return a;
+        return account;
     }
 
     /**
@@ -134,9 +134,9 @@ public class AccountManager {
      * Throws ApiError 10006 for a null or unsuccessful result and returns normally only on
      * success.
      */
-    private void checkResult(Activity c, String typeName, Account account, BaseResult result) throws ApiException {
+    private void checkResult(Activity activity, String typeName, Account account, BaseResult result) throws ApiException {
         if (result == null) {
-            throw new ApiException(new ApiError(10006, c.getString(R.string.netease_mpay_oversea__login_network_err_others)));
+            throw new ApiException(new ApiError(10006, activity.getString(R.string.netease_mpay_oversea__login_network_err_others)));
         }
         if (!result.success) {
             String msg = typeName;
@@ -144,20 +144,20 @@ public class AccountManager {
                 // Error 21 also removes the stored account for the current device, so a rejected
                 // cached credential is not offered again.
                 case 21:
-                    msg = c.getString(R.string.netease_mpay_oversea__login_connect_err, typeName);
+                    msg = activity.getString(R.string.netease_mpay_oversea__login_connect_err, typeName);
                     if (account != null) {
                         if (!TextUtils.isEmpty(account.accountId)) {
                             String deviceId = SdkConfig.getInstance().getDeviceId();
-                            AccountStore mgr = AccountStore.getInstance(c, deviceId);
-                            mgr.removeAccount(account.accountId);
+                            AccountStore accountStore = AccountStore.getInstance(activity, deviceId);
+                            accountStore.removeAccount(account.accountId);
                         }
                     }
                     break;
                 case 5:
-                    msg = c.getString(R.string.netease_mpay_oversea__hydra_error_has_bound, typeName);
+                    msg = activity.getString(R.string.netease_mpay_oversea__hydra_error_has_bound, typeName);
                     break;
                 default:
-                    msg = c.getString(R.string.netease_mpay_oversea__login_connect_err, typeName);
+                    msg = activity.getString(R.string.netease_mpay_oversea__login_connect_err, typeName);
                     break;
             }
             throw new ApiException(new ApiError(10006, msg));
@@ -165,41 +165,41 @@ public class AccountManager {
     }
 
     /**
-     * Uses only the cached token of the matching type; with no cached entry r is null and
+     * Uses only the cached token of the matching type; with no cached entry authResult is null and
      * checkResult throws before any request is sent.
      */
-    public Account loginWithCachedAccount(Activity c, LoginType type, Account updateAccount) throws ApiException {
+    public Account loginWithCachedAccount(Activity activity, LoginType type, Account updateAccount) throws ApiException {
         String typeName = null;
-        AuthResult r = null;
+        AuthResult authResult = null;
         switch (type) {
             case GOOGLE:
-                typeName = c.getString(R.string.netease_mpay_oversea__google);
-                r = toAuthResult(updateAccount, "google");
+                typeName = activity.getString(R.string.netease_mpay_oversea__google);
+                authResult = toAuthResult(updateAccount, "google");
                 break;
             case FACEBOOK:
-                typeName = c.getString(R.string.netease_mpay_oversea__facebook);
-                r = toAuthResult(updateAccount, "facebook");
+                typeName = activity.getString(R.string.netease_mpay_oversea__facebook);
+                authResult = toAuthResult(updateAccount, "facebook");
                 break;
             case GUEST:
-                typeName = c.getString(R.string.netease_mpay_oversea__guest);
-                r = toAuthResult(updateAccount, "uuid");
+                typeName = activity.getString(R.string.netease_mpay_oversea__guest);
+                authResult = toAuthResult(updateAccount, "uuid");
                 break;
             default:
-                typeName = c.getString(R.string.netease_mpay_oversea__unknown);
+                typeName = activity.getString(R.string.netease_mpay_oversea__unknown);
                 break;
         }
 
-        checkResult(c, typeName, updateAccount, r);
-        AccessTokenResult ar = new AccessTokenRequest(baseUrl, apiKey, r.token)
-                .execute(c);
-        checkResult(c, typeName, updateAccount, ar);
-        Account a;
+        checkResult(activity, typeName, updateAccount, authResult);
+        AccessTokenResult tokenResult = new AccessTokenRequest(baseUrl, apiKey, authResult.token)
+                .execute(activity);
+        checkResult(activity, typeName, updateAccount, tokenResult);
+        Account account;
         if (updateAccount != null) {
-            a = updateAccount.updateFrom(r, ar.token);
+            account = updateAccount.updateFrom(authResult, tokenResult.token);
         } else {
-            a = new Account(r, ar.token);
+            account = new Account(authResult, tokenResult.token);
         }
-        return a;
+        return account;
     }
 
 
@@ -211,14 +211,14 @@ public class AccountManager {
         if (account != null) {
             Account.AuthEntry e = account.authMap.get(authType);
             if (e != null) {
-                AuthResult r = new AuthResult();
-                r.id = e.id;
-                r.accountId = account.accountId;
-                r.authId = e.authId;
-                r.token = e.token;
-                r.type = authType;
-                r.success = true;
-                return r;
+                AuthResult result = new AuthResult();
+                result.id = e.id;
+                result.accountId = account.accountId;
+                result.authId = e.authId;
+                result.token = e.token;
+                result.type = authType;
+                result.success = true;
+                return result;
             }
         }
         return null;
@@ -226,35 +226,35 @@ public class AccountManager {
 
     /**
      * A null account returns null without a request; types other than Facebook and Google fail in
-     * checkResult because r stays null.
+     * checkResult because linkResult stays null.
      */
-    public Account bindAccount(Activity c, LoginType type, String openId, Account account) throws ApiException {
+    public Account bindAccount(Activity activity, LoginType type, String openId, Account account) throws ApiException {
         if(account == null){
             return null;
         }
         String typeName = null;
-        LinkAccountResult r = null;
+        LinkAccountResult linkResult = null;
         switch (type) {
             case FACEBOOK:
-                typeName = c.getString(R.string.netease_mpay_oversea__facebook);
-                r = new LinkAccountRequest(baseUrl, apiKey, account.accountId, account.accessToken)
+                typeName = activity.getString(R.string.netease_mpay_oversea__facebook);
+                linkResult = new LinkAccountRequest(baseUrl, apiKey, account.accountId, account.accessToken)
                         .withFacebook(openId)
-                        .execute(c);
+                        .execute(activity);
                 break;
             case GOOGLE:
-                typeName = c.getString(R.string.netease_mpay_oversea__google);
-                r = new LinkAccountRequest(baseUrl, apiKey, account.accountId, account.accessToken)
+                typeName = activity.getString(R.string.netease_mpay_oversea__google);
+                linkResult = new LinkAccountRequest(baseUrl, apiKey, account.accountId, account.accessToken)
                         .withGoogle(openId)
-                        .execute(c);
+                        .execute(activity);
                 break;
             default:
-                typeName = c.getString(R.string.netease_mpay_oversea__unknown);
+                typeName = activity.getString(R.string.netease_mpay_oversea__unknown);
                 break;
         }
-        checkResult(c, typeName, account, r);
+        checkResult(activity, typeName, account, linkResult);
         // Keeps the current access token and records the linked entry as the account's current
         // type.
-        account.updateFrom(r, account.accessToken);
+        account.updateFrom(linkResult, account.accessToken);
         return account;
     }
 }

@@ -174,7 +174,7 @@ public class QuickLoginDialog extends DialogFragment {
             window.setBackgroundDrawable(new ColorDrawable(0));
             window.setDimAmount(0.1f); // 设置dialog背后的灰暗程度
             window.getDecorView().setPadding(0, 0, 0, 0); // clear the default padding
-            WindowManager.LayoutParams lp = (WindowManager.LayoutParams) window.getAttributes();
+            WindowManager.LayoutParams lp = window.getAttributes();
             lp.gravity = Gravity.CENTER;
             lp.width = WindowManager.LayoutParams.MATCH_PARENT;
             lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
