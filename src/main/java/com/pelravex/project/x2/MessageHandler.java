@@ -12,9 +12,9 @@ import com.unity3d.player.UnityPlayer;
 public class MessageHandler extends Handler
 {
 	/** 更新完成 */
-	public static final int	UPDATE_FINSHED	                = 1000;
+	public static final int	UPDATE_FINISHED	                = 1000;
 	/** 更新中 */
-	public static final int	UPDATE_ING	                    = 1001;
+	public static final int	UPDATING	                    = 1001;
 	/** 移除WebView消息 */
 	public static final int	REMOVE_WEB_MSG	                = 1010;
 	/** 加载WebView消息 */
@@ -59,10 +59,10 @@ public class MessageHandler extends Handler
 	{
 		switch ( msg.what )
 		{
-			case UPDATE_ING:
+			case UPDATING:
 				X2SDKHelper.getInstance().onLeBianFailed(msg);
 				break;
-			case UPDATE_FINSHED:
+			case UPDATE_FINISHED:
 				X2SDKHelper.getInstance().onLeBianFinish();
 				break;
 			case REMOVE_WEB_MSG:
@@ -123,16 +123,16 @@ public class MessageHandler extends Handler
 		public float	x;
 		public float	y;
 		public float	width;
-		public float	heigth;
+		public float	height;
 		public float scale;
 
-		public WebViewMessage(String url,float x,float y,float width,float heigth,float scale)
+		public WebViewMessage(String url,float x,float y,float width,float height,float scale)
 		{
 			this.url = url;
 			this.x = x;
 			this.y = y;
 			this.width = width;
-			this.heigth = heigth;
+			this.height = height;
 			this.scale = scale;
 		}
 	}

@@ -62,8 +62,8 @@ public class WebViewDialog extends DialogFragment implements KeyboardChangeListe
             return;
         }
 
-        if (Build.VERSION.SDK_INT < 19) {
-            if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE);
                 decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
             }
@@ -82,14 +82,14 @@ public class WebViewDialog extends DialogFragment implements KeyboardChangeListe
         }
     }
 
-    public static WebViewDialog newInstance(String url, float x, float y, float width, float heigth,float scale)
+    public static WebViewDialog newInstance(String url, float x, float y, float width, float height,float scale)
     {
         Bundle args = new Bundle();
         args.putString("url", url);
         args.putFloat("x", x);
         args.putFloat("y", y);
         args.putFloat("width", width);
-        args.putFloat("height", heigth);
+        args.putFloat("height", height);
         args.putFloat("scale", scale);
         WebViewDialog webViewDialog = new WebViewDialog();
         webViewDialog.setArguments(args);

@@ -26,7 +26,7 @@ public class X2JniHelper {
 	 */
 	public static void showToastJNI(String content) {
 		Message message = new Message();
-    	message.what = 1060;
+    	message.what = MessageHandler.SHOW_TOAST;
     	message.obj = new MessageHandler.ToastMessage(content);
     	X2UnityActivity.messageHandler.sendMessage(message);
 	}
@@ -167,7 +167,7 @@ public class X2JniHelper {
 	
 	public static void communityCafeInitBy163JNI(String mAppId, String mAppKey, String mChannel) {
 		// Both trailing flags are always passed as false from this entry point.
-		DALVADEXHelper.getInstance().initinit(mAppId, mAppKey, mChannel, false, false);
+		DALVADEXHelper.getInstance().initCafe(mAppId, mAppKey, mChannel, false, false);
 	}
 	
 	public static void communityCafeOpenWidgetBy163JNI() {
@@ -214,7 +214,7 @@ public class X2JniHelper {
 	 */
 	public static void openUrlJNI(String url) {
 		X2UnityActivity.messageHandler.sendMessage(X2UnityActivity.messageHandler.obtainMessage(
-				1030, url));
+				MessageHandler.OPEN_URL, url));
 	}
 	
 	/**
@@ -223,7 +223,7 @@ public class X2JniHelper {
 	 */
 	public static void rateAppJNI(String url, String title, String condition) {
 		Message message = new Message();
-    	message.what = 1050;
+    	message.what = MessageHandler.RATE_APP;
     	message.obj = new MessageHandler.RateMessage(url, title, condition);
     	X2UnityActivity.messageHandler.sendMessage(message);
 	}
@@ -233,7 +233,7 @@ public class X2JniHelper {
 	 */
 	public static void removeWebViewJNI() {
 		X2UnityActivity.messageHandler.sendMessage(X2UnityActivity.messageHandler
-				.obtainMessage(1010));
+				.obtainMessage(MessageHandler.REMOVE_WEB_MSG));
 	}
 
 	/**
@@ -242,7 +242,7 @@ public class X2JniHelper {
 	 */
 	public static void loadWebViewJNI(String url, float tlX, float tlY, float bX, float bY, float scale) {
 		Message message = new Message();
-		message.what = 1011;
+		message.what = MessageHandler.LOAD_WEB_MSG;
 		message.obj = new MessageHandler.WebViewMessage(url, tlX, tlY, bX, bY, scale);
 		X2UnityActivity.messageHandler.sendMessage(message);
 	}
@@ -252,7 +252,7 @@ public class X2JniHelper {
 	 */
 	public static void webViewRedirectJNI(int viewId) {
 		Message message = new Message();
-		message.what = 1012;
+		message.what = MessageHandler.REDIRECT_WEB_MSG;
 		message.arg1 = viewId;
 		X2UnityActivity.messageHandler.sendMessage(message);
 	}
@@ -377,22 +377,23 @@ public class X2JniHelper {
 			networkType = "None";
 		} else if (activeNetInfo.getType() == ConnectivityManager.TYPE_WIFI) {
 			networkType = "WiFi";
-		} else if (activeNetInfo.getType() != 0) {
+		} else if (activeNetInfo.getType() != ConnectivityManager.TYPE_MOBILE) {
 			networkType = "None";
 		} else {
 			// The subtype name is read first so the default branch can still classify radio types
 			// that have no case below by their name.
 			networkType = activeNetInfo.getSubtypeName();
 			switch (activeNetInfo.getSubtype()) {
-				// TelephonyManager subtypes GPRS, EDGE, CDMA, IDEN and 1xRTT.
-				case 1: case 2: case 4: case 11: case 7:
+				case TelephonyManager.NETWORK_TYPE_GPRS: case TelephonyManager.NETWORK_TYPE_EDGE: case TelephonyManager.NETWORK_TYPE_CDMA:
+				case TelephonyManager.NETWORK_TYPE_IDEN: case TelephonyManager.NETWORK_TYPE_1xRTT:
 					networkType = "2G";
 					break;
-				case 3: case 12: case 5: case 6: case 8: case 9: case 10: case 14: case 15:
+				case TelephonyManager.NETWORK_TYPE_UMTS: case TelephonyManager.NETWORK_TYPE_EVDO_B: case TelephonyManager.NETWORK_TYPE_EVDO_0:
+				case TelephonyManager.NETWORK_TYPE_EVDO_A: case TelephonyManager.NETWORK_TYPE_HSDPA: case TelephonyManager.NETWORK_TYPE_HSUPA:
+				case TelephonyManager.NETWORK_TYPE_HSPA: case TelephonyManager.NETWORK_TYPE_EHRPD: case TelephonyManager.NETWORK_TYPE_HSPAP:
 					networkType = "3G";
 					break;
-				// LTE.
-				case 13:
+				case TelephonyManager.NETWORK_TYPE_LTE:
 					networkType = "4G";
 					break;
 				default:
@@ -511,7 +512,7 @@ public class X2JniHelper {
 	 */
 	public static void exitGameJNI(String json) {
 		Message msg = new Message();
-		msg.what = 1070;
+		msg.what = MessageHandler.EXIT_GAME;
 		msg.obj = json;
 		X2UnityActivity.messageHandler.sendMessage(msg);
 	}
@@ -526,14 +527,14 @@ public class X2JniHelper {
 
 	public static void onKeyBackJNI(String json) {
 		Message msg = new Message();
-		msg.what = 1080;
+		msg.what = MessageHandler.ON_KEYBACK;
 		msg.obj = json;
 		X2UnityActivity.messageHandler.sendMessage(msg);
 	}
 
 	public static void setPrimaryClipJNI(String json) {
 		Message msg = new Message();
-		msg.what = 1090;
+		msg.what = MessageHandler.PRIMARY_CLIP;
 		msg.obj = json;
 		X2UnityActivity.messageHandler.sendMessage(msg);
 	}

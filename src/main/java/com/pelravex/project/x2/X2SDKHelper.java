@@ -225,7 +225,7 @@ public class X2SDKHelper {
 
     public void onLeBianFailed(Message message) {
         System.err.println("OnLeBianFailed");
-        // message.obj must be an Integer, as queryUpdate sets it for message 1001; anything else
+        // message.obj must be an Integer, as queryUpdate sets it for UPDATING; anything else
         // throws ClassCastException.
         UnityPlayer.UnitySendMessage("AppMain", "OnLeBianFailed", String.valueOf(((Integer) message.obj).intValue()));
     }

@@ -160,16 +160,23 @@ public class X2UnityActivity extends UnityPlayerActivity {
 
     private void hideNavBar() {
         try {
-            // Below API 19 only flag 1 is used (low profile); from API 19 on the combined flag
-            // 7943 is applied.
-            if (Build.VERSION.SDK_INT < 19) {
-                if (Build.VERSION.SDK_INT >= 14) {
+            // Below API 19 only low profile is used; from API 19 on the full immersive set is
+            // applied.
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                     View decorView = this.getWindow().getDecorView();
-                    decorView.setSystemUiVisibility(1);
+                    decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE);
                 }
             } else {
                 View decorView = this.getWindow().getDecorView();
-                decorView.setSystemUiVisibility(7943);
+                decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE
+                        | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+                        | View.SYSTEM_UI_FLAG_FULLSCREEN
+                        | View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+                        | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+                        | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+                        | View.SYSTEM_UI_FLAG_IMMERSIVE
+                        | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -207,9 +214,8 @@ public class X2UnityActivity extends UnityPlayerActivity {
     }
 
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Key codes 24 and 25 are the volume up and down keys; the key event is still passed on to
-        // super.
-        if (keyCode == 25 || keyCode == 24) {
+        // The key event is still passed on to super.
+        if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN || keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
             Log.w("debug", "VolumeKeuDown");
             this.executeDelayed();
         }
@@ -295,16 +301,16 @@ public class X2UnityActivity extends UnityPlayerActivity {
             @Override
             public void onUpdateResult(int result) {
                 Log.d("MainActivity", "onResume result=" + result);
-                // Results 2 and 3 are sent as message 1000 (no update); every other result is sent
-                // as 1001 with the result code boxed in obj.
+                // Results 2 and 3 are sent as UPDATE_FINISHED (no update); every other result is
+                // sent as UPDATING with the result code boxed in obj.
                 if (result == 2 || result == 3) {
                     Message message = new Message();
-                    message.what = 1000;
+                    message.what = MessageHandler.UPDATE_FINISHED;
                     messageHandler.sendMessage(message);
                     System.err.println("queryUpdate====================noupdate");
                 } else {
                     Message message = new Message();
-                    message.what = 1001;
+                    message.what = MessageHandler.UPDATING;
                     message.obj = result;
                     messageHandler.sendMessage(message);
                     System.err.println("queryUpdate====================needupdate");
@@ -367,7 +373,7 @@ public class X2UnityActivity extends UnityPlayerActivity {
         // removeWebView runs.
         if (webViewDialog == null) {
             MessageHandler.WebViewMessage webViewMessage = ((MessageHandler.WebViewMessage) msg.obj);
-            webViewDialog = WebViewDialog.newInstance(webViewMessage.url, webViewMessage.x, webViewMessage.y, webViewMessage.width, webViewMessage.heigth, webViewMessage.scale);
+            webViewDialog = WebViewDialog.newInstance(webViewMessage.url, webViewMessage.x, webViewMessage.y, webViewMessage.width, webViewMessage.height, webViewMessage.scale);
             webViewDialog.showDialog(getFragmentManager(), "webview_dialog");
         }
     }

@@ -45,8 +45,8 @@ public class GameUpdateTest extends GameTestBase {
     @Test
     public void messageHandlerCodes() {
         MessageHandler handler = X2UnityActivity.messageHandler;
-        handler.sendMessage(handler.obtainMessage(MessageHandler.UPDATE_FINSHED));
-        handler.sendMessage(handler.obtainMessage(MessageHandler.UPDATE_ING, 3));
+        handler.sendMessage(handler.obtainMessage(MessageHandler.UPDATE_FINISHED));
+        handler.sendMessage(handler.obtainMessage(MessageHandler.UPDATING, 3));
         handler.sendMessage(handler.obtainMessage(MessageHandler.ON_GM_TOKEN_FAILED));
         handler.sendMessage(handler.obtainMessage(MessageHandler.SAMPLE_SHARE));
         idle();

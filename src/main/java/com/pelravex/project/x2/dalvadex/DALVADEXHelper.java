@@ -11,6 +11,7 @@ import android.text.TextUtils;
 import com.dh.callback.IDHSDKCallback;
 import com.dh.logsdk.log.Log;
 import com.dalvadex.ng.tools.CafeUtils;
+import com.dalvadex.ng.tools.DHConst;
 import com.dalvadex.ng.tools.NgGMBridge;
 import com.dalvadex.ng.tools.NgPush;
 import com.dalvadex.ng.tools.NgShare;
@@ -40,10 +41,10 @@ public class DALVADEXHelper {
      * Static and reassigned by every constructor call, so a second DALVADEXHelper replaces the
      * callback shared by push and share.
      */
-    private static DHSKDCallback mDHSKDCallback = null;
+    private static DHSDKCallback mDHSDKCallback = null;
 
     public DALVADEXHelper() {
-        mDHSKDCallback = new DHSKDCallback();
+        mDHSDKCallback = new DHSDKCallback();
 
     }
 
@@ -60,7 +61,7 @@ public class DALVADEXHelper {
      * @param channel
      * @param category
      */
-    public void initinit(String appId, String channel, String category, boolean isDev, boolean isTest){
+    public void initCafe(String appId, String channel, String category, boolean isDev, boolean isTest){
         CafeUtils.getInstance().init(appId, channel, category, isDev, isTest);
     }
 
@@ -117,22 +118,21 @@ public class DALVADEXHelper {
         NgGMBridge.getInstance().ntDestroy();
     }
 
-    public class  DHSKDCallback implements IDHSDKCallback{
+    public class  DHSDKCallback implements IDHSDKCallback{
 
         @Override
         public void onDALVADEXResult(int methodId, int resultCode, String result) {
             switch (methodId) {
-                // Method id 500 delivers the device id in result when resultCode is 0; other codes
-                // are ignored silently.
-                case 500:
-                    if (resultCode == 0) {
+                // Push init delivers the device id in result when it succeeds; other codes are
+                // ignored silently.
+                case DHConst.REQ_PUSH_INIT:
+                    if (resultCode == DHConst.RET_OK) {
                         Log.d("devId=" + result);
                     }
                     break;
-                // Method id 600 reports a share result; only resultCode 0 is logged, failures fall
-                // through unlogged.
-                case 600:
-                    if (resultCode == 0) {
+                // A share result; only success is logged, failures fall through unlogged.
+                case DHConst.REQ_SHARE:
+                    if (resultCode == DHConst.RET_OK) {
                         Log.d("分享成功");
                     }
                     break;
@@ -153,8 +153,8 @@ public class DALVADEXHelper {
         SdkMgr.getInst().setPropInt("LOGIN_TYPE" , 0);
         // Push and share both report back through the same shared callback, keyed by methodId in
         // onDALVADEXResult.
-        NgPush.getInstance().init(activity, mDHSKDCallback);
-        NgShare.getInstance().init(activity, mDHSKDCallback);
+        NgPush.getInstance().init(activity, mDHSDKCallback);
+        NgShare.getInstance().init(activity, mDHSDKCallback);
         /**
          * 设置扩展函数回调接收器
          */
@@ -270,11 +270,11 @@ public class DALVADEXHelper {
     public void invite(Activity activity , String playerId){
         HashMap<String, String> variables = new HashMap<>();
         variables.put("playerId", playerId);
-        NgShare.getInstance().gameInvite(activity, variables, mDHSKDCallback);
+        NgShare.getInstance().gameInvite(activity, variables, mDHSDKCallback);
     }
 
     public void like(Activity activity, String token, int vitaminNumber, String playerId){
-        NgShare.getInstance().like(activity, token, vitaminNumber, mDHSKDCallback);
+        NgShare.getInstance().like(activity, token, vitaminNumber, mDHSDKCallback);
     }
 
     public void openGMPage(String token , String token2){
@@ -370,7 +370,7 @@ public class DALVADEXHelper {
      */
     private void shareUrl(Activity activity, String platform, String url) {
         // Shares with a null link map, so platform and url are not passed to NgShare here.
-        NgShare.getInstance().shareLinks(activity, null, mDHSKDCallback);
+        NgShare.getInstance().shareLinks(activity, null, mDHSDKCallback);
     }
 
     /**
@@ -389,12 +389,12 @@ public class DALVADEXHelper {
             }
             picturesObj.put("imageURI", Uri.fromFile(file).toString());
             picturesObj.put("platform", platform);
-            NgShare.getInstance().sharePhoto(activity, picturesObj, mDHSKDCallback);
+            NgShare.getInstance().sharePhoto(activity, picturesObj, mDHSDKCallback);
         } else if("bitmap".equals(key)) {
             Bitmap bm = BitmapFactory.decodeFile(url);
             picturesObj.put("bitmap", bm);
             picturesObj.put("platform", platform);
-            NgShare.getInstance().sharePhoto(activity, picturesObj, mDHSKDCallback);
+            NgShare.getInstance().sharePhoto(activity, picturesObj, mDHSDKCallback);
         }
         // Separate if rather than else-if, but the keys are distinct so at most one share runs per
         // call.
@@ -406,7 +406,7 @@ public class DALVADEXHelper {
             links.put("contentTitle", "Electronic Soul");
             links.put("contentDescription", "Elcetronic Soul Official Website");
             links.put("platform", platform);
-            NgShare.getInstance().shareLinks(activity, links, mDHSKDCallback);
+            NgShare.getInstance().shareLinks(activity, links, mDHSDKCallback);
         }
     }
 
