@@ -209,7 +209,7 @@ public class LoginScreensTest extends GameTestBase {
         accounts.measure(0, 0);
         accounts.layout(0, 0, 1000, 1000);
         accounts.getChildAt(0).findViewById(R.id.netease_mpay_oversea__quick_login_item_delete).performClick();
-        AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertEquals(1, stored().size());
@@ -245,7 +245,7 @@ public class LoginScreensTest extends GameTestBase {
 
     private String alertAndClose() throws Exception {
         await(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
-        AlertDialog alert = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
         String message = shadowOf(alert).getMessage().toString();
         alert.dismiss();
         idle();

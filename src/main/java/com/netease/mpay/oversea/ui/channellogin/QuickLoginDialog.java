@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -155,9 +156,9 @@ public class QuickLoginDialog extends DialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // These fields must be set before setupViews, which reads sdkManager, cachedAccount and
+        // These fields must be set before setupViews, which reads resourceManager, cachedAccount and
         // accountStore.
-        sdkManager = ResourceManager.getInstance();
+        resourceManager = ResourceManager.getInstance();
         // The current user is read once per view creation and used only to filter the list below.
         cachedAccount = new com.netease.mpay.oversea.data.DataStore(context, com.netease.mpay.oversea.core.SdkContext.getInstance().getGameId()).getUserStore().getCurrentUser();
         accountStore = new com.netease.mpay.oversea.data.DataStore(context, com.netease.mpay.oversea.core.SdkContext.getInstance().getGameId()).getQuickLoginStore();
@@ -171,7 +172,7 @@ public class QuickLoginDialog extends DialogFragment {
         if (window != null) {
             // A transparent background with zero decor padding lets the layout's own edges fill
             // the full-width window.
-            window.setBackgroundDrawable(new ColorDrawable(0));
+            window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             window.setDimAmount(0.1f); // 设置dialog背后的灰暗程度
             window.getDecorView().setPadding(0, 0, 0, 0); // clear the default padding
             WindowManager.LayoutParams lp = window.getAttributes();
@@ -204,7 +205,7 @@ public class QuickLoginDialog extends DialogFragment {
         trackPage();
     }
 
-    private ResourceManager sdkManager;
+    private ResourceManager resourceManager;
 
     /**
      * Returns early on a null view or context. Otherwise it expects the title region and list ids
@@ -224,12 +225,12 @@ public class QuickLoginDialog extends DialogFragment {
         simpleMode = !com.netease.mpay.oversea.core.SdkContext.getConfig().getQuickLoginConfig().showTitle;
 
         final RecyclerView quickLoginList = (RecyclerView) rootView.findViewById(
-                sdkManager.getResId(R.id.netease_mpay_oversea__quick_login_list));
-        View titleRegion = rootView.findViewById(sdkManager.getResId(R.id.netease_mpay_oversea__title_region));
+                resourceManager.getResId(R.id.netease_mpay_oversea__quick_login_list));
+        View titleRegion = rootView.findViewById(resourceManager.getResId(R.id.netease_mpay_oversea__title_region));
         titleRegion.setVisibility(simpleMode ? View.GONE : View.VISIBLE);
         final boolean landscape = isLandscape(context);
         // 返回至渠道登录
-        rootView.findViewById(sdkManager.getResId(R.id.netease_mpay_oversea__back)).setOnClickListener(new
+        rootView.findViewById(resourceManager.getResId(R.id.netease_mpay_oversea__back)).setOnClickListener(new
                                                                                                 com.netease.mpay.oversea.widget.ClickHandler() {
             @Override
             protected void onViewClick(View v) {
@@ -302,9 +303,9 @@ public class QuickLoginDialog extends DialogFragment {
         quickLoginList.setAdapter(adapter);
         GridLayoutManager layoutManager = new GridLayoutManager(this.context, spanCount);
         quickLoginList.setLayoutManager(layoutManager);
-        final TextView editIcon = (TextView) rootView.findViewById(sdkManager.getResId(R.id.netease_mpay_oversea__quick_login_edit_icon));
-        final TextView editText = (TextView) rootView.findViewById(sdkManager.getResId(R.id.netease_mpay_oversea__quick_login_edit_text));
-        rootView.findViewById(sdkManager.getResId(R.id.netease_mpay_oversea__quick_login_edit)).setOnClickListener(
+        final TextView editIcon = (TextView) rootView.findViewById(resourceManager.getResId(R.id.netease_mpay_oversea__quick_login_edit_icon));
+        final TextView editText = (TextView) rootView.findViewById(resourceManager.getResId(R.id.netease_mpay_oversea__quick_login_edit_text));
+        rootView.findViewById(resourceManager.getResId(R.id.netease_mpay_oversea__quick_login_edit)).setOnClickListener(
                 new com.netease.mpay.oversea.widget.ClickHandler() {
                     @Override
                     protected void onViewClick(View v) {
@@ -438,11 +439,11 @@ public class QuickLoginDialog extends DialogFragment {
                             && result.loginMode == LoginMode.QUICK_LOGIN_GUIDE) {
                         // This cast assumes a QUICK_LOGIN_GUIDE logout result is always a
                         // GuideResult.
-                        com.netease.mpay.oversea.ui.LoginHelper.GuideResult lr = (com.netease.mpay.oversea.ui.LoginHelper.GuideResult) result;
-                        com.netease.mpay.oversea.core.SdkContext helper = com.netease.mpay.oversea.core.SdkContext.getInstance();
-                        if(helper.isChannelAvailable(lr.channel)
-                                && com.netease.mpay.oversea.core.SdkContext.getConfig().isChannelEnabled(LoginChannel.fromValue(lr.channel))) {
-                            com.netease.mpay.oversea.Launcher.startChannelLogin(activity, lr.channel,
+                        com.netease.mpay.oversea.ui.LoginHelper.GuideResult guideResult = (com.netease.mpay.oversea.ui.LoginHelper.GuideResult) result;
+                        com.netease.mpay.oversea.core.SdkContext sdkContext = com.netease.mpay.oversea.core.SdkContext.getInstance();
+                        if(sdkContext.isChannelAvailable(guideResult.channel)
+                                && com.netease.mpay.oversea.core.SdkContext.getConfig().isChannelEnabled(LoginChannel.fromValue(guideResult.channel))) {
+                            com.netease.mpay.oversea.Launcher.startChannelLogin(activity, guideResult.channel,
                                     new TransmissionData.LoginData(LoginMode.QUICK_LOGIN_GUIDE, result.extra, null));
                         } else {
                             // The error is shown only if the result is a FailedResult. Any other
@@ -551,9 +552,9 @@ public class QuickLoginDialog extends DialogFragment {
             return;
         }
         try{
-            Field me = DialogFragment.class.getDeclaredField(fieldName);
-            me.setAccessible(true);
-            me.set(this, value);
+            Field field = DialogFragment.class.getDeclaredField(fieldName);
+            field.setAccessible(true);
+            field.set(this, value);
         }
         catch (Exception e){
         }
