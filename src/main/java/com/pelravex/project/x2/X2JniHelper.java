@@ -165,9 +165,9 @@ public class X2JniHelper {
 		return X2UnityActivity.mainActivity.getNotchSize();
 	}
 	
-	public static void communityCafeInitBy163JNI(String mAppId, String mAppKey, String mChannel) {
+	public static void communityCafeInitBy163JNI(String appId, String appKey, String channel) {
 		// Both trailing flags are always passed as false from this entry point.
-		DALVADEXHelper.getInstance().initCafe(mAppId, mAppKey, mChannel, false, false);
+		DALVADEXHelper.getInstance().initCafe(appId, appKey, channel, false, false);
 	}
 	
 	public static void communityCafeOpenWidgetBy163JNI() {
@@ -188,7 +188,7 @@ public class X2JniHelper {
 						WindowManager.LayoutParams attributes = window.getAttributes();
 						if(brightness == -1) {
 							// -1 restores the system brightness
-							attributes.screenBrightness = -1.0f;
+							attributes.screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE;
 						}else {
 							// Any value other than -1 that is zero or negative falls back to
 							// 1/255, the lowest non-zero level, so the screen is never set to 0.0.
