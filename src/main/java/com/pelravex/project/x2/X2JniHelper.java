@@ -21,7 +21,7 @@ import com.pelravex.project.x2.dalvadex.DALVADEXHelper;
 public class X2JniHelper {
 	
 	/**
-	 * The toast is handed to the handler as message 1060 so it is shown on the thread that owns
+	 * The toast is handed to the handler as SHOW_TOAST so it is shown on the thread that owns
 	 * messageHandler, not on the native caller's thread.
 	 */
 	public static void showToastJNI(String content) {
@@ -210,7 +210,7 @@ public class X2JniHelper {
 	}
 	
 	/**
-	 * Message 1030 carries the url as its obj; the handler decides how to open it.
+	 * OPEN_URL carries the url as its obj; the handler decides how to open it.
 	 */
 	public static void openUrlJNI(String url) {
 		X2UnityActivity.messageHandler.sendMessage(X2UnityActivity.messageHandler.obtainMessage(
@@ -218,7 +218,7 @@ public class X2JniHelper {
 	}
 	
 	/**
-	 * Message 1050 bundles the three arguments into one RateMessage because a Message carries only
+	 * RATE_APP bundles the three arguments into one RateMessage because a Message carries only
 	 * one object.
 	 */
 	public static void rateAppJNI(String url, String title, String condition) {
@@ -229,7 +229,7 @@ public class X2JniHelper {
 	}
 	
 	/**
-	 * Message 1010 takes no payload; it pairs with 1011 from loadWebViewJNI.
+	 * REMOVE_WEB_MSG takes no payload; it pairs with LOAD_WEB_MSG from loadWebViewJNI.
 	 */
 	public static void removeWebViewJNI() {
 		X2UnityActivity.messageHandler.sendMessage(X2UnityActivity.messageHandler
@@ -237,8 +237,8 @@ public class X2JniHelper {
 	}
 
 	/**
-	 * The corner coordinates and scale travel with the url in a single WebViewMessage as message
-	 * 1011.
+	 * The corner coordinates and scale travel with the url in a single WebViewMessage as
+	 * LOAD_WEB_MSG.
 	 */
 	public static void loadWebViewJNI(String url, float tlX, float tlY, float bX, float bY, float scale) {
 		Message message = new Message();
@@ -507,7 +507,7 @@ public class X2JniHelper {
 	}
 
 	/**
-	 * Messages 1070, 1080 and 1090 each pass their JSON string unparsed as obj; parsing is left to
+	 * EXIT_GAME, ON_KEYBACK and PRIMARY_CLIP each pass their JSON string unparsed as obj; parsing is left to
 	 * the handler.
 	 */
 	public static void exitGameJNI(String json) {
