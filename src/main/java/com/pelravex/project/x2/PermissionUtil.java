@@ -18,8 +18,7 @@ public class PermissionUtil
 	}
 	
     private static String getPermissionByID(int id) {
-    	String p = null;
-    	return p;
+    	return null;
     }
     
     private static String[] getPermissionByID(int ids[]) {

@@ -234,13 +234,13 @@ public class X2UnityActivity extends UnityPlayerActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
-            case 1: {
+            case PermissionUtil.GROUP_ALL: {
                 // The grant results are read but not used; an interrupted request gives an empty
                 // grantResults array.
                 int grantResult = grantResults.length > 0 ? grantResults[0] : PackageManager.PERMISSION_DENIED;
                 break;
             }
-            case 11: {
+            case PermissionUtil.GROUP_DEVICE_ID: {
                 int grantResult = grantResults.length > 0 ? grantResults[0] : PackageManager.PERMISSION_DENIED;
                 break;
             }
