@@ -61,8 +61,9 @@ public class BaseUtil {
         public PrefsStore(Context context, String prefsName)
         {
             int mode = Context.MODE_PRIVATE;
-            // MODE_MULTI_PROCESS is only added on API 11 and above, so other processes see a fresh file.
-            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
+            // MODE_MULTI_PROCESS is only added on API 11 and above, so other processes see a fresh
+            // file.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
                 mode |= Context.MODE_MULTI_PROCESS;
             
             prefs  = context.getSharedPreferences(prefsName, mode);

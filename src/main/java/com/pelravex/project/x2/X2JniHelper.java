@@ -507,8 +507,8 @@ public class X2JniHelper {
 	}
 
 	/**
-	 * EXIT_GAME, ON_KEYBACK and PRIMARY_CLIP each pass their JSON string unparsed as obj; parsing is left to
-	 * the handler.
+	 * EXIT_GAME, ON_KEYBACK and PRIMARY_CLIP each pass their JSON string unparsed as obj; parsing
+	 * is left to the handler.
 	 */
 	public static void exitGameJNI(String json) {
 		Message msg = new Message();

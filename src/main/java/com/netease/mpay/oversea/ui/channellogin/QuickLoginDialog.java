@@ -156,8 +156,8 @@ public class QuickLoginDialog extends DialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // These fields must be set before setupViews, which reads resourceManager, cachedAccount and
-        // accountStore.
+        // These fields must be set before setupViews, which reads resourceManager, cachedAccount
+        // and accountStore.
         resourceManager = ResourceManager.getInstance();
         // The current user is read once per view creation and used only to filter the list below.
         cachedAccount = new com.netease.mpay.oversea.data.DataStore(context, com.netease.mpay.oversea.core.SdkContext.getInstance().getGameId()).getUserStore().getCurrentUser();
